@@ -1,0 +1,246 @@
+package ru.gartabex.ep.suppliesmonitoringOA.old.classes;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+import ru.gartabex.ep.suppliesmonitoringOA.dao.SuppliesMonitoringDao;
+import ru.reasy.snmp.beans.SnmpTarget;
+import ru.reasy.snmp.mibs.MibException;
+import ru.reasy.snmp.mibs.MibOperations;
+import ru.reasy.snmp.snmp2.SnmpOID;
+import ru.reasy.snmp.snmp2.SnmpVar;
+
+/**
+ * Определяет параметры из раздела PRTMARKER (prtMarkerSupplies)
+ */
+@Component
+public class WalkerInSupplies {
+
+    private final SuppliesMonitoringDao suppliesMonitoringDao;
+
+    public String ip = null;
+    public String devId = null;
+
+    public WalkerInSupplies(SuppliesMonitoringDao suppliesMonitoringDao) {
+        this.suppliesMonitoringDao = suppliesMonitoringDao;
+    }
+
+    private final SnmpTarget target = new SnmpTarget();
+
+    private static Logger logger = LoggerFactory.getLogger(WalkerInSupplies.class);
+
+    //ищем параметры в MIB файле
+    public void getAllSupplies(String mibPath) throws MibException, IOException {
+
+        SnmpTarget st = new SnmpTarget();
+        st.setTargetHost(ip);
+        st.setSnmpVersion(2);
+
+        st.setCommunity("public");
+        st.setTimeout(1);
+        st.loadMibs(mibPath);
+        // now starts the MIB walking
+        String mainMib = "prtGeneralSerialNumber";
+        st.setObjectID(mainMib);
+        MibOperations mibOps = target.getMibOperations();
+
+        SnmpOID rootoid = mibOps.getSnmpOID(mainMib);
+        boolean stOid = target.snmpGetNextVariable() != null;
+
+        Map<String, String> paramList = new HashMap<>();
+        while (SnmpTarget.isInSubTree(rootoid, target.getSnmpOIDList()[0]) & stOid) {
+            String thisOid = st.getObjectID();
+            String indexOid = thisOid.split(mainMib)[1];
+            st.setObjectID("prtMarkerSuppliesDescription" + indexOid);
+            SnmpVar desc = st.snmpGetVariable();
+            if (desc == null) {
+                continue;
+            }
+            logger.debug("prtMarkerSuppliesDescription" + indexOid);
+            String sn = getSN(desc.toValue() + "");
+
+            st.setObjectID("prtMarkerSuppliesType" + indexOid);
+            SnmpVar typeSupp = st.snmpGetVariable();
+            if (typeSupp == null) {
+                continue;
+            }
+            logger.debug("prtMarkerSuppliesType: " + typeSupp);
+
+            st.setObjectID("prtMarkerSuppliesColorantIndex" + indexOid);
+            SnmpVar colorIndexSupp = st.snmpGetVariable();
+            if (colorIndexSupp == null) {
+                continue;
+            }
+            logger.debug("prtMarkerSuppliesColorantIndex: " + colorIndexSupp);
+            String colorSupp1 = "";
+            if ((Integer) colorIndexSupp.toValue() != 0) {
+                st.setObjectID("prtMarkerColorantValue.1." + colorIndexSupp.toValue());
+                SnmpVar colorSupp = target.snmpGetVariable();
+                if (colorSupp == null) {
+                    st.setObjectID("prtMarkerColorantValue." + colorIndexSupp.toValue() + "." + colorIndexSupp.toValue());
+                    colorSupp = st.snmpGetVariable();
+                    if (colorSupp == null) {
+                        continue;
+                    }
+                    logger.debug(st.getContextID());
+                    logger.debug("prtMarkerColorantValue: " + colorSupp);
+                }
+                colorSupp1 = colorSupp + "";
+            }
+            paramList.put("devId", devId);
+            paramList.put("type", typeSupp.getVarObject() + "");
+            paramList.put("color", colorSupp1);
+
+            String suppLev = getSuppliesLevel(indexOid);
+            if (suppLev == null) {
+                continue;
+            }
+            paramList.put("val", suppLev);
+
+            paramList.put("desc", (String) desc.getVarObject());
+            paramList.put("sn", sn);
+
+            st.setObjectID(thisOid);
+            st.snmpGetNextVariable();
+            logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:" + suppLev + " desc:" + desc.getVarObject());
+        }
+    }
+
+    private String getSuppliesLevel(String ind) {
+        double lev, levMax;
+        try {
+            target.setObjectID("prtMarkerSuppliesLevel" + ind);
+            SnmpVar levelVal = target.snmpGetVariable();
+            if (levelVal == null) {
+                return null;
+            }
+            if (levelVal.getTypeString().equals("INTEGER")) {
+                lev = Integer.parseInt(levelVal.toString());
+            } else {
+                return null;
+            }
+            target.setObjectID("prtMarkerSuppliesMaxCapacity" + ind);
+            SnmpVar levelMax = target.snmpGetVariable();
+            if (levelMax.toString() == null) {
+                return null;
+            }
+            if (levelMax.getTypeString().equals("INTEGER")) {
+                levMax = Integer.parseInt(levelMax.toString());
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            logger.error("Ошибка получения информации о расходных материалах", e);
+            return null;
+        }
+
+        double stat;
+        stat = (lev / levMax);
+        stat *= 100;
+        String forRet = String.format("%.2f", stat);
+        return forRet + "";
+    }
+
+    private String getSN(String disc) {
+        disc = disc.toUpperCase();
+        Pattern p = Pattern.compile("([A-Z0-9]{6,24})$");
+        Matcher m = p.matcher(disc);
+        if (m.find()) {
+
+            Pattern p1 = Pattern.compile("[0-9]+");
+            Matcher m1 = p1.matcher(m.group(1));
+            if (m1.find()) {
+
+                return m.group(1);
+            }
+
+        }
+        return "";
+    }
+
+    // проверка адреса на наличие в БД
+    public boolean checkDev(String devId, String ipDev, String mibPath) throws MibException, IOException {
+
+        ip = ipDev;
+        SnmpTarget st = new SnmpTarget();
+        st.setTargetHost(ipDev);
+        st.setSnmpVersion(2);
+        st.setCommunity("public");
+        st.setTimeout(1);
+        st.loadMibs(mibPath);
+
+        String sn = "";
+        st.setObjectID("prtGeneralSerialNumber");
+        SnmpVar res = st.snmpGetNextVariable();
+        if (res != null) {
+            sn = res.getVarObject().toString();
+            if (sn == null || sn.length() < 3) {
+                sn = "";
+            }
+        } else {
+            res = st.snmpGetNextVariable();
+            if (res != null) {
+                sn = res.getVarObject().toString();
+                if (sn == null || sn.length() < 3) {
+                    sn = "";
+                }
+            }
+        }
+
+        String mac = "";
+        st.setObjectID("ifPhysAddress");
+        res = st.snmpGetNextVariable();
+        if (res != null) {
+            mac = st.snmpGet();
+
+            if (mac != null && mac.length() >= 12) {
+                mac = mac.replace(" ", "");
+            } else {
+                mac = "";
+            }
+
+        } else {
+            res = st.snmpGetNextVariable();
+            if (res != null) {
+                mac = st.snmpGet();
+                if (mac != null) {
+                    mac = mac.replace(" ", "");
+                    if (mac.length() < 12) {
+                        mac = "";
+                    }
+                }
+
+            }
+        }
+
+        if (suppliesMonitoringDao.checkSnMac(devId, sn, mac)) {
+            return true;
+        }
+        return false;
+    }
+
+    //получение целого числа из счетчика свойств принтера
+    public void checkCounter(String devId, String ipDev, String mibPath) throws MibException, IOException {
+        SnmpTarget st = new SnmpTarget();
+        st.setTargetHost(ipDev);
+        st.setSnmpVersion(2);
+        st.setCommunity("public");
+        st.setTimeout(1);
+        st.loadMibs(mibPath);
+
+        st.setObjectID("prtMarkerLifeCount");
+        SnmpVar countGet = st.snmpGetNextVariable();
+
+        if (countGet != null) {
+            suppliesMonitoringDao.checkCounterInBase(devId, countGet.toValue().toString());
+        }
+    }
+
+}

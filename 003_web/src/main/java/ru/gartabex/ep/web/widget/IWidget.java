@@ -1,0 +1,5 @@
+package ru.gartabex.ep.web.widget;
+
+public interface IWidget {
+    WidgetData getData(WidgetTemplate widgetTemplate);
+}

@@ -1,0 +1,72 @@
+package ru.gartabex.ep.web.widget.widgets;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import ru.gartabex.ep.web.widget.IWidget;
+import ru.gartabex.ep.web.widget.WidgetData;
+import ru.gartabex.ep.web.widget.WidgetItem;
+import ru.gartabex.ep.web.widget.WidgetTemplate;
+
+public class DaysOfMonthCountWidget implements IWidget {
+
+    @Override
+    public WidgetData getData(final WidgetTemplate template) {
+        Map<String, WidgetItem> map = new LinkedHashMap<>();
+
+        List<Date> dates = getDatesFromStartOfMonth();
+        Map<Integer, String> devId = template.getPrinterDao().getAllOnlineDevId();
+        Map<Date, Integer> counts = new LinkedHashMap<>();
+        for (Date date : dates) {
+            Integer dayCount = 0;
+            for (Map.Entry<Integer, String> dev : devId.entrySet()) {
+                dayCount += template.getPrinterDao().getWeeklyCounter(
+                        dev.getKey(),
+                        date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().atStartOfDay(),
+                        date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().atTime(LocalTime.MAX));
+            }
+            counts.put(date, dayCount);
+        }
+
+        for (Map.Entry<Date, Integer> date : counts.entrySet()) {
+            map.put(
+                    date.getKey().toString(),
+                    WidgetItem
+                            .builder()
+                            .itemColor("green")
+                            .legendName(date.getKey().toString())
+                            .itemValue(date.getValue())
+                            .build());
+        }
+        return WidgetData
+                .builder()
+                .name("Счетчик по дням недели")
+                .widgetItems(map)
+                .build();
+    }
+
+    private List<Date> getDatesFromStartOfMonth() {
+        List<Date> dates = new LinkedList<>();
+        LocalDate localDate = LocalDate.now().minusDays(30);
+        ZoneId defaultZoneId = ZoneId.systemDefault();
+        Instant instant = localDate.atStartOfDay(defaultZoneId).toInstant();
+        Date date = Date.from(instant);
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        while (calendar.getTime().before(new Date())) {
+            Date result = calendar.getTime();
+            dates.add(result);
+            calendar.add(Calendar.DATE, 1);
+        }
+        return dates;
+    }
+}
