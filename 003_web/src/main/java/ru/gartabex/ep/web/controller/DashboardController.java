@@ -23,7 +23,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 
 import ru.gartabex.ep.dao.PrinterDao;
 import ru.gartabex.ep.dto.PrintJob;
-import ru.gartabex.ep.printjobDao.dao.PrintJobDao;
+import ru.gartabex.ep.job.collector.dao.PrintJobDao;
 
 @Slf4j
 @AllArgsConstructor

@@ -3,7 +3,7 @@ package ru.gartabex.ep.web.widget;
 import org.springframework.stereotype.Component;
 
 import ru.gartabex.ep.dao.PrinterDao;
-import ru.gartabex.ep.printjobDao.dao.PrintJobDao;
+import ru.gartabex.ep.job.collector.dao.PrintJobDao;
 
 @Component
 public class WidgetTemplate {
