@@ -1,0 +1,16 @@
+package net.percederberg.mibble;
+
+/**
+ * Замена исключения разборщика MIB Mibble (net.percederberg.mibble), которого нет в доступных репозиториях:
+ * файл MIB не прочитан или не разобран.
+ */
+public class MibLoaderException extends Exception {
+
+    public MibLoaderException(String message) {
+        super(message);
+    }
+
+    public MibLoaderException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
