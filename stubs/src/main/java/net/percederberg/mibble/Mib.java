@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class Mib {
 
-    /** Объект MIB: имя, числовой OID ("1.3.6.1.2.1.1.1"), синтаксис (например "DisplayString", null у узлов) и модуль. */
+    /** Объект MIB: имя, числовой OID ("1.3.6.1.2.1.1.1"), синтаксис ("DisplayString"; null у узлов) и модуль. */
     public record Symbol(String name, String oid, String syntax, String module) {
     }
 

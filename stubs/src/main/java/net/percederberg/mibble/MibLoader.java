@@ -23,7 +23,8 @@ public class MibLoader {
     private static final Pattern ASSIGNMENT = Pattern.compile("\\b([a-z][\\w-]*)\\s+(OBJECT\\s+IDENTIFIER|OBJECT-TYPE"
             + "|MODULE-IDENTITY|OBJECT-IDENTITY|NOTIFICATION-TYPE|OBJECT-GROUP|NOTIFICATION-GROUP|MODULE-COMPLIANCE"
             + "|AGENT-CAPABILITIES)\\b(.*?)::=\\s*\\{([^}]*)}", Pattern.DOTALL);
-    private static final Pattern SYNTAX = Pattern.compile("\\bSYNTAX\\s+([A-Za-z][\\w-]*(\\s+(STRING|IDENTIFIER)\\b)?)");
+    private static final Pattern SYNTAX =
+            Pattern.compile("\\bSYNTAX\\s+([A-Za-z][\\w-]*(\\s+(STRING|IDENTIFIER|OF)\\b)?)");
     // компонент OID: имя, имя(число) или число
     private static final Pattern COMPONENT = Pattern.compile("([a-z][\\w-]*)(?:\\((\\d+)\\))?|(\\d+)");
 
@@ -55,7 +56,8 @@ public class MibLoader {
         for (Map.Entry<String, String[]> def : defs.entrySet()) {
             String[] d = def.getValue();
             if (!oids.containsKey(def.getKey())) {
-                throw new MibLoaderException("Не найден родитель " + d[0] + " объекта " + def.getKey() + " (" + d[4] + ")");
+                throw new MibLoaderException("Не найден родитель " + d[0] + " объекта " + def.getKey()
+                        + " (" + d[4] + ")");
             }
             mib.add(new Mib.Symbol(def.getKey(), oids.get(def.getKey()), d[2], d[3]));
         }

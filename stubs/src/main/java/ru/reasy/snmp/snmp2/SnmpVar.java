@@ -70,7 +70,8 @@ public class SnmpVar {
     public String toString() {
         if (variable instanceof OctetString) {
             byte[] bytes = ((OctetString) variable).getValue();
-            return isText(bytes) ? new String(bytes, StandardCharsets.UTF_8) : ((OctetString) variable).toHexString(' ');
+            return isText(bytes) ? new String(bytes, StandardCharsets.UTF_8)
+                    : ((OctetString) variable).toHexString(' ').toUpperCase();
         }
         Object value = toValue();
         return value == null ? "" : value.toString();
