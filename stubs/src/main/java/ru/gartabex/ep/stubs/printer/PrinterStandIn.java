@@ -288,7 +288,7 @@ public final class PrinterStandIn implements CommandResponder, Closeable {
             loadedTime = time;
             loadedSize = size;
         } catch (IOException e) {
-            logger.warn("Файл объектов {} не прочитан", oidFile, e);
+            logger.warn("Файл объектов {} не прочитан: {}", oidFile, e.toString());
         }
         return objects;
     }
