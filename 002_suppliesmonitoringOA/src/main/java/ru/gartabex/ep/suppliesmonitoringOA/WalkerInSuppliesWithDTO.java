@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component;
 
 import ru.gartabex.ep.dto.SuppliesDTO;
 import ru.gartabex.ep.suppliesmonitoringOA.dao.SuppliesMonitoringDao;
-import ru.gartabex.ep.suppliesmonitoringOA.dto.NomenclatureDto;
+import ru.gartabex.ep.dto.NomenclatureDto;
 import ru.gartabex.ep.suppliesmonitoringOA.service.SuppliesMonitoringSrv;
 import ru.reasy.snmp.beans.SnmpTarget;
 import ru.reasy.snmp.mibs.MibException;

@@ -8,7 +8,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 import ru.gartabex.ep.allscan.AllScanWorker;
-import ru.gartabex.ep.allscan.DeterminType;
+import ru.gartabex.ep.utils.DeterminType;
 import ru.gartabex.ep.dto.CheckRq;
 import ru.gartabex.ep.dto.CheckRs;
 import ru.gartabex.ep.dto.Device;

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.gartabex.ep.suppliesmonitoringOA.dto.NomenclatureDto;
+import ru.gartabex.ep.dto.NomenclatureDto;
 
 public class SqlExec {
 
