@@ -4,13 +4,16 @@ import java.time.LocalDate;
 
 import org.springframework.stereotype.Component;
 
-import lombok.Data;
+import lombok.AccessLevel;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Сведения о лицензии программы (отдаются /api/v2/license/get). Заполняются только
- * проверенной лицензией: пока подпись не подтверждена, valid = false и устройств 0.
+ * проверенной лицензией (LicenseUtilSrv): пока подпись не подтверждена, valid = false и устройств 0.
  */
-@Data
+@Getter
+@Setter(AccessLevel.PACKAGE)
 @Component
 public class LicenseObj {
     private boolean valid;
