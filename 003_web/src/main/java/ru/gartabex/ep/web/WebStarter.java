@@ -15,6 +15,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.scheduling.annotation.EnableAsync;
+import org.springframework.scheduling.annotation.EnableScheduling;
 
 import ru.gartabex.ep.license.LicenseUtilSrv;
 
@@ -31,6 +32,7 @@ import ru.gartabex.ep.license.LicenseUtilSrv;
 })
 @EnableJpaRepositories("ru.linologi")
 @EnableAsync
+@EnableScheduling
 public class WebStarter {
 
   private static final Logger log = LoggerFactory.getLogger(WebStarter.class);
