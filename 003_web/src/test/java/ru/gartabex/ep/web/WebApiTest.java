@@ -107,6 +107,8 @@ class WebApiTest {
                 .andExpect(jsonPath("$.widgetItems['Отпечатано'].itemValue").value(3.0));
         String today = LocalDate.now().toString();
         String yesterday = LocalDate.now().minusDays(1).toString();
+        call(get("/api/v2/dashboard/data/WEEKLY_JOBS"))
+                .andExpect(jsonPath("$.widgetItems['" + today + "'].itemValue").value(3.0));
         call(get("/api/v2/dashboard/data/DAYS_OF_WEAK_COUNT"))
                 .andExpect(jsonPath("$.widgetItems.length()").value(7))
                 .andExpect(jsonPath("$.widgetItems.*[?(@.legendName == '" + today + "')].itemValue").value(40.0))

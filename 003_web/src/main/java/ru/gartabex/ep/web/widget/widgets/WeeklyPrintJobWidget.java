@@ -18,7 +18,7 @@ public class WeeklyPrintJobWidget implements IWidget {
 
     @Override
     public WidgetData getData(WidgetTemplate template) {
-        LocalDate now = LocalDate.now().minusDays(4);
+        LocalDate now = LocalDate.now();
         LocalDate mondey = now;
         if (now.getDayOfWeek() != DayOfWeek.MONDAY) {
             int daysToSubtract = now.getDayOfWeek().getValue() - DayOfWeek.MONDAY.getValue();
