@@ -98,7 +98,7 @@ public class OneTimePrinterCheck {
             device.setVendor(model == null || model.isBlank() ? null : model.trim().split("\\s+")[0]);
             device.setSn(text(getNext(snmp, target, "prtGeneralSerialNumber")));
             Variable mac = getNext(snmp, target, "ifPhysAddress");
-            device.setMacAddress(mac instanceof OctetString ? ((OctetString) mac).toHexString().replace(":", "") : null);
+            device.setMacAddress(mac instanceof OctetString ? ((OctetString) mac).toHexString().replace(":", "").toUpperCase(Locale.ROOT) : null);
             Variable counter = getNext(snmp, target, "prtMarkerLifeCount");
             device.setCounter(counter == null ? null : counter.toLong());
             device.setSnmp(String.valueOf(snmpVersion == SnmpConstants.version3 ? 3 : snmpVersion + 1));
@@ -170,7 +170,9 @@ public class OneTimePrinterCheck {
         ResponseEvent<UdpAddress> event = snmp.send(pdu, target);
         PDU response = event.getResponse();
         if (response == null) {
-            throw new IOException("нет ответа по SNMP от " + device.getIp() + " (таймаут или неверные учётные данные)");
+            throw new IOException(target.getVersion() == SnmpConstants.version3
+                    ? "нет ответа по SNMPv3 от " + device.getIp() + ": неверные учётные данные или устройство не отвечает"
+                    : "нет ответа по SNMP от " + device.getIp() + ": неверное community или устройство не отвечает");
         }
         if (response.getType() == PDU.REPORT) {
             VariableBinding report = response.get(0);
