@@ -1,9 +1,12 @@
 package ru.gartabex.ep.web;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import java.nio.file.Path;
@@ -76,15 +79,17 @@ class LegacyPagesTest {
                         + "<td class='first'>100</td><td class='last'>200</td><td class='printed'>100</td>")
                 .contains("<td class='name'>HP M402</td>");
         assertThat(text(get("/GFR"))).contains("<td class='printed'>200</td>");
-        // журнал счетчика: без дат, с даты, по дату (включительно), за период
+        // журнал счетчика: без дат (и с пустыми полями формы), с даты, по дату (включительно), за период
         Map<String, List<Integer>> forms = Map.of(
                 "", List.of(100, 200, 300),
+                "&dateBegine=&dateEnd=", List.of(100, 200, 300),
                 "&dateBegine=2025-01-15", List.of(200, 300),
                 "&dateEnd=2025-01-20", List.of(100, 200),
                 "&dateBegine=2025-01-15 00:00:00&dateEnd=2025-01-31", List.of(200));
         for (Map.Entry<String, List<Integer>> form : forms.entrySet()) {
             mvc.perform(get("/CL?idDev=1" + form.getKey()))
-                    .andExpect(jsonPath("$[*].counterValue", contains(form.getValue().toArray())));
+                    .andExpect(jsonPath("$[*].counterValue", contains(form.getValue().toArray())))
+                    .andExpect(content().string(not(containsString("]["))));
         }
     }
 

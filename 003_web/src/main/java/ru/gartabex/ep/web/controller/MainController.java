@@ -165,7 +165,7 @@ public class MainController {
         }
 
 
-        if (dateBegine != null && StringUtils.isEmpty(dateEnd)) {
+        if (!StringUtils.isEmpty(dateBegine) && StringUtils.isEmpty(dateEnd)) {
             log.info("Date begin set");
             sb.append(jdbcSqlInit.getCounterLog(idDev, dateBegine, 1));
         }
