@@ -160,6 +160,7 @@ class LegacyPagesTest {
         // ниже alertSupp (50): голубой 45 и пурпурный 12
         assertThat(page.split("<tr class='minLev'>")).hasSize(3);
         assertThat(text(get("/DI?idDev=2"))).isEqualTo("Offline");
+        assertThat(text(get("/DI?idDev=99"))).isEqualTo("Offline");
     }
 
     @Test
