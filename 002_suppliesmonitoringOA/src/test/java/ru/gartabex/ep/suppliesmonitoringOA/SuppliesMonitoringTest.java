@@ -42,7 +42,7 @@ import ru.gartabex.ep.utils.DeterminType;
 class SuppliesMonitoringTest {
 
     static final String IP = "127.0.0.4";
-    static final String MAC = "001b2c3d4e5f";
+    static final String MAC = "001B2C3D4E5F";
     static final String SUP = "1.3.6.1.2.1.43.11.1.1.";
     @TempDir
     static Path dir;
@@ -172,7 +172,7 @@ class SuppliesMonitoringTest {
     @Test
     void otherDeviceAtAddressOrOfflineIsNotWalked() throws Exception {
         long otherSn = device("SN9999", MAC);
-        long otherMac = device("SN0001", "001b2c3d4e00");
+        long otherMac = device("SN0001", "001B2C3D4E00");
         assertFalse(walker.checkDev(String.valueOf(otherMac), IP, mib));
         devRun(otherSn);
         assertEquals(0, count("suppliesLog"));
