@@ -8,6 +8,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Запись событий в журнал аудита (audit_log) с пользователем, адресом и клиентом из AuditContextHolder
@@ -30,6 +32,8 @@ public class AuditService {
         log(eventType, action, resourceType, resourceId, details, true, null);
     }
 
+    /** В своей транзакции: запись об ошибке остается и после отката (сбоя) транзакции вызывающего */
+    @Transactional(propagation = Propagation.REQUIRES_NEW)
     public void log(AuditEventType eventType, AuditAction action, String resourceType, String resourceId,
                     Map<String, Object> details, boolean success, String errorMessage) {
         AuditContext context = AuditContextHolder.get();

@@ -57,7 +57,7 @@ public class ReportService {
                                 .build(),
                         ReportRs.ReportHeader.builder()
                                 .columnName("Пользователь")
-                                .fieldName("jobOwner")
+                                .fieldName("userName")
                                 .columnType("string")
                                 .build()))
                 .items(rep)
