@@ -1,7 +1,5 @@
 package ru.gartabex.ep.dao;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.time.LocalDateTime;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,6 +9,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 import ru.gartabex.ep.dto.Device;
+import ru.gartabex.ep.job.collector.dao.PrintJobDao;
 
 /**
  * Устройства (printers) и их счетчики (counterLog)
@@ -25,13 +24,13 @@ public class PrinterDao {
     }
 
     public List<Device> getDevList() {
-        return jdbcTemplate.query("SELECT * FROM printers ORDER BY id", (rs, rowNum) -> mapDevice(rs));
+        return jdbcTemplate.query("SELECT * FROM printers ORDER BY id", PrintJobDao::mapDevice);
     }
 
     /** Устройство по id или null */
     public Device getDevice(Long id) {
         List<Device> devices = jdbcTemplate.query("SELECT * FROM printers WHERE id = ?",
-                (rs, rowNum) -> mapDevice(rs), id);
+                PrintJobDao::mapDevice, id);
         return devices.isEmpty() ? null : devices.get(0);
     }
 
@@ -61,26 +60,5 @@ public class PrinterDao {
                 + "FROM counterLog WHERE idDev = ? AND timeSetValue >= ? AND timeSetValue <= ?",
                 Integer.class, devId, from, to);
         return printed == null ? 0 : printed;
-    }
-
-    private Device mapDevice(ResultSet rs) throws SQLException {
-        Device device = new Device();
-        device.setId(rs.getLong("id"));
-        device.setName(rs.getString("name"));
-        device.setAlias(rs.getString("alias"));
-        device.setIp(rs.getString("ip"));
-        device.setMacAddress(rs.getString("macAddress"));
-        device.setSn(rs.getString("sn"));
-        device.setVendor(rs.getString("vendor"));
-        device.setModel(rs.getString("model"));
-        device.setState(rs.getInt("state"));
-        device.setProtocol(rs.getString("protocol"));
-        device.setDevicePort((Integer) rs.getObject("devicePort"));
-        device.setDateFormat(rs.getString("dateFormat"));
-        device.setSnmp(rs.getString("snmp"));
-        device.setCommunityName(rs.getString("communityName"));
-        device.setCounter((Long) rs.getObject("counter"));
-        device.setJobCollect(rs.getBoolean("jobCollect"));
-        return device;
     }
 }

@@ -7,24 +7,10 @@ import net.percederberg.mibble.MibLoader;
 import net.percederberg.mibble.MibLoaderException;
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
-import org.snmp4j.ScopedPDU;
 import org.snmp4j.Snmp;
-import org.snmp4j.Target;
-import org.snmp4j.UserTarget;
 import org.snmp4j.event.ResponseEvent;
-import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
-import org.snmp4j.security.AuthMD5;
-import org.snmp4j.security.AuthSHA;
-import org.snmp4j.security.PrivAES128;
-import org.snmp4j.security.PrivDES;
-import org.snmp4j.security.SecurityLevel;
-import org.snmp4j.security.SecurityModels;
-import org.snmp4j.security.SecurityProtocols;
-import org.snmp4j.security.USM;
-import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.GenericAddress;
-import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
@@ -46,12 +32,6 @@ public class SnmpTarget {
     private int snmpVersion = 2;
     private String community = "public";
     private int timeout = 5;
-    private String principal = "";
-    private String authProtocol;
-    private String authPassword;
-    private String privProtocol;
-    private String privPassword;
-    private String contextName = "";
     private MibOperations mibOperations = new MibOperations(null);
     private SnmpOID current;
 
@@ -59,7 +39,7 @@ public class SnmpTarget {
         this.targetHost = targetHost;
     }
 
-    /** 1 - SNMPv1, 2 - SNMPv2c, 3 - SNMPv3. */
+    /** 1 - SNMPv1, 2 - SNMPv2c. */
     public void setSnmpVersion(int snmpVersion) {
         this.snmpVersion = snmpVersion;
     }
@@ -73,32 +53,9 @@ public class SnmpTarget {
         this.timeout = timeout;
     }
 
-    /** Пользователь SNMPv3. */
-    public void setPrincipal(String principal) {
-        this.principal = principal;
-    }
-
-    /** "MD5" или "SHA"; null или пусто - без аутентификации. */
-    public void setAuthProtocol(String authProtocol) {
-        this.authProtocol = authProtocol;
-    }
-
-    public void setAuthPassword(String authPassword) {
-        this.authPassword = authPassword;
-    }
-
-    /** "DES" или "AES"; null или пусто - без шифрования. */
-    public void setPrivProtocol(String privProtocol) {
-        this.privProtocol = privProtocol;
-    }
-
-    public void setPrivPassword(String privPassword) {
-        this.privPassword = privPassword;
-    }
-
-    /** Имя контекста SNMPv3 (пусто по умолчанию). */
+    /** Имя контекста (SNMPv3 здесь не используется: пусто). */
     public String getContextID() {
-        return contextName;
+        return "";
     }
 
     /** Загружает MIB-файлы папки (или один файл). */
@@ -166,20 +123,10 @@ public class SnmpTarget {
             return null;
         }
         try (Snmp snmp = new Snmp(new DefaultUdpTransportMapping())) {
-            Target<UdpAddress> target;
-            PDU pdu;
-            if (snmpVersion == 3) {
-                target = v3Target(snmp);
-                pdu = new ScopedPDU();
-                ((ScopedPDU) pdu).setContextName(new OctetString(contextName));
-            } else {
-                CommunityTarget<UdpAddress> communityTarget = new CommunityTarget<>();
-                communityTarget.setCommunity(new OctetString(community));
-                communityTarget.setVersion(snmpVersion == 1 || snmpVersion == 0
-                        ? SnmpConstants.version1 : SnmpConstants.version2c);
-                target = communityTarget;
-                pdu = new PDU();
-            }
+            CommunityTarget<UdpAddress> target = new CommunityTarget<>();
+            target.setCommunity(new OctetString(community));
+            target.setVersion(snmpVersion == 1 || snmpVersion == 0 ? SnmpConstants.version1 : SnmpConstants.version2c);
+            PDU pdu = new PDU();
             target.setAddress((UdpAddress) GenericAddress.parse("udp:" + targetHost + "/161"));
             target.setTimeout(timeout * 1000L);
             target.setRetries(0);
@@ -196,29 +143,5 @@ public class SnmpTarget {
         } catch (IOException | RuntimeException e) {
             return null;
         }
-    }
-
-    private Target<UdpAddress> v3Target(Snmp snmp) {
-        SecurityProtocols protocols = SecurityProtocols.getInstance();
-        protocols.addAuthenticationProtocol(new AuthMD5());
-        protocols.addAuthenticationProtocol(new AuthSHA());
-        protocols.addPrivacyProtocol(new PrivDES());
-        protocols.addPrivacyProtocol(new PrivAES128());
-        USM usm = new USM(protocols, new OctetString(MPv3.createLocalEngineID()), 0);
-        SecurityModels models = new SecurityModels();
-        models.addSecurityModel(usm);
-        ((MPv3) snmp.getMessageDispatcher().getMessageProcessingModel(MPv3.ID)).setSecurityModels(models);
-        boolean auth = authProtocol != null && !authProtocol.isEmpty();
-        boolean priv = auth && privProtocol != null && !privProtocol.isEmpty();
-        OID authOid = !auth ? null : authProtocol.toUpperCase().startsWith("MD5") ? AuthMD5.ID : AuthSHA.ID;
-        OID privOid = !priv ? null : privProtocol.toUpperCase().startsWith("DES") ? PrivDES.ID : PrivAES128.ID;
-        usm.addUser(new OctetString(principal), new UsmUser(new OctetString(principal), authOid,
-                auth ? new OctetString(authPassword) : null, privOid, priv ? new OctetString(privPassword) : null));
-        UserTarget<UdpAddress> target = new UserTarget<>();
-        target.setVersion(SnmpConstants.version3);
-        target.setSecurityName(new OctetString(principal));
-        target.setSecurityLevel(priv ? SecurityLevel.AUTH_PRIV : auth ? SecurityLevel.AUTH_NOPRIV
-                : SecurityLevel.NOAUTH_NOPRIV);
-        return target;
     }
 }

@@ -9,6 +9,7 @@ import org.springframework.stereotype.Component;
 import ru.gartabex.ep.dto.Device;
 import ru.gartabex.ep.dto.NomenclatureDto;
 import ru.gartabex.ep.dto.SuppliesDTO;
+import ru.gartabex.ep.job.collector.dao.PrintJobDao;
 
 /**
  * Запросы мониторинга расходных материалов (PostgreSQL). Те же запросы для MySQL - в old.classes.SqlExec.
@@ -69,20 +70,7 @@ public class SuppliesMonitoringDao {
     }
 
     public List<Device> getListDevice() {
-        return template.query("SELECT id, name, ip, macAddress, sn, vendor, state, snmp, communityName FROM printers " +
-                "ORDER BY id", (rs, num) -> {
-            Device device = new Device();
-            device.setId(rs.getLong("id"));
-            device.setName(rs.getString("name"));
-            device.setIp(rs.getString("ip"));
-            device.setMacAddress(rs.getString("macAddress"));
-            device.setSn(rs.getString("sn"));
-            device.setVendor(rs.getString("vendor"));
-            device.setState(rs.getInt("state"));
-            device.setSnmp(rs.getString("snmp"));
-            device.setCommunityName(rs.getString("communityName"));
-            return device;
-        });
+        return template.query("SELECT * FROM printers ORDER BY id", PrintJobDao::mapDevice);
     }
 
     // последнее записанное значение этого расходника, null - если записей нет

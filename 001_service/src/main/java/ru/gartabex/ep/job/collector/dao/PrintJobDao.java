@@ -28,26 +28,31 @@ public class PrintJobDao {
      * Устройства, у которых включен сбор истории печати
      */
     public List<Device> getAllDeviceWithFlagTrue() {
-        return jdbcTemplate.query("SELECT * FROM printers WHERE jobCollect = TRUE ORDER BY id", (rs, i) -> {
-            Device device = new Device();
-            device.setId(rs.getLong("id"));
-            device.setName(rs.getString("name"));
-            device.setAlias(rs.getString("alias"));
-            device.setIp(rs.getString("ip"));
-            device.setMacAddress(rs.getString("macAddress"));
-            device.setSn(rs.getString("sn"));
-            device.setVendor(rs.getString("vendor"));
-            device.setModel(rs.getString("model"));
-            device.setState(rs.getInt("state"));
-            device.setProtocol(rs.getString("protocol"));
-            device.setDevicePort((Integer) rs.getObject("devicePort"));
-            device.setDateFormat(rs.getString("dateFormat"));
-            device.setSnmp(rs.getString("snmp"));
-            device.setCommunityName(rs.getString("communityName"));
-            device.setCounter(rs.getLong("counter"));
-            device.setJobCollect(rs.getBoolean("jobCollect"));
-            return device;
-        });
+        return jdbcTemplate.query("SELECT * FROM printers WHERE jobCollect = TRUE ORDER BY id", PrintJobDao::mapDevice);
+    }
+
+    /**
+     * Строка таблицы printers -> Device (общая для DAO, читающих устройства)
+     */
+    public static Device mapDevice(ResultSet rs, int rowNum) throws SQLException {
+        Device device = new Device();
+        device.setId(rs.getLong("id"));
+        device.setName(rs.getString("name"));
+        device.setAlias(rs.getString("alias"));
+        device.setIp(rs.getString("ip"));
+        device.setMacAddress(rs.getString("macAddress"));
+        device.setSn(rs.getString("sn"));
+        device.setVendor(rs.getString("vendor"));
+        device.setModel(rs.getString("model"));
+        device.setState(rs.getInt("state"));
+        device.setProtocol(rs.getString("protocol"));
+        device.setDevicePort((Integer) rs.getObject("devicePort"));
+        device.setDateFormat(rs.getString("dateFormat"));
+        device.setSnmp(rs.getString("snmp"));
+        device.setCommunityName(rs.getString("communityName"));
+        device.setCounter((Long) rs.getObject("counter"));
+        device.setJobCollect(rs.getBoolean("jobCollect"));
+        return device;
     }
 
     /**
