@@ -1,9 +1,6 @@
 package net.percederberg.mibble;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -12,32 +9,18 @@ import java.util.Map;
  */
 public class Mib {
 
-    /** Объект MIB: имя, числовой OID ("1.3.6.1.2.1.1.1"), синтаксис ("DisplayString"; null у узлов) и модуль. */
-    public record Symbol(String name, String oid, String syntax, String module) {
-    }
+    // имя -> числовой OID ("sysDescr" -> "1.3.6.1.2.1.1.1") и обратно
+    private final Map<String, String> oidByName = new HashMap<>();
+    private final Map<String, String> nameByOid = new HashMap<>();
 
-    private final Map<String, Symbol> byName = new LinkedHashMap<>();
-    private final Map<String, Symbol> byOid = new HashMap<>();
-
-    void add(Symbol symbol) {
-        byName.putIfAbsent(symbol.name(), symbol);
-        byOid.putIfAbsent(symbol.oid(), symbol);
-    }
-
-    /** Все объекты в порядке чтения. */
-    public Collection<Symbol> getSymbols() {
-        return Collections.unmodifiableCollection(byName.values());
-    }
-
-    /** Объект по имени или null. */
-    public Symbol getSymbol(String name) {
-        return byName.get(name);
+    void add(String name, String oid) {
+        oidByName.putIfAbsent(name, oid);
+        nameByOid.putIfAbsent(oid, name);
     }
 
     /** Числовой OID объекта по имени или null. */
     public String getOid(String name) {
-        Symbol symbol = byName.get(name);
-        return symbol == null ? null : symbol.oid();
+        return oidByName.get(name);
     }
 
     /**
@@ -48,9 +31,9 @@ public class Mib {
         String oid = numericOid.startsWith(".") ? numericOid.substring(1) : numericOid;
         for (String prefix = oid; !prefix.isEmpty(); prefix = prefix.contains(".")
                 ? prefix.substring(0, prefix.lastIndexOf('.')) : "") {
-            Symbol symbol = byOid.get(prefix);
-            if (symbol != null) {
-                return symbol.name() + oid.substring(prefix.length());
+            String name = nameByOid.get(prefix);
+            if (name != null) {
+                return name + oid.substring(prefix.length());
             }
         }
         return null;

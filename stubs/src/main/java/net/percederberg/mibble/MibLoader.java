@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,12 +18,9 @@ import java.util.regex.Pattern;
  */
 public class MibLoader {
 
-    private static final Pattern MODULE = Pattern.compile("([A-Za-z][\\w-]*)\\s+DEFINITIONS\\s*::=\\s*BEGIN");
     private static final Pattern ASSIGNMENT = Pattern.compile("\\b([a-z][\\w-]*)\\s+(OBJECT\\s+IDENTIFIER|OBJECT-TYPE"
             + "|MODULE-IDENTITY|OBJECT-IDENTITY|NOTIFICATION-TYPE|OBJECT-GROUP|NOTIFICATION-GROUP|MODULE-COMPLIANCE"
             + "|AGENT-CAPABILITIES)\\b(.*?)::=\\s*\\{([^}]*)}", Pattern.DOTALL);
-    private static final Pattern SYNTAX =
-            Pattern.compile("\\bSYNTAX\\s+([A-Za-z][\\w-]*(\\s+(STRING|IDENTIFIER|OF)\\b)?)");
     // компонент OID: имя, имя(число) или число
     private static final Pattern COMPONENT = Pattern.compile("([a-z][\\w-]*)(?:\\((\\d+)\\))?|(\\d+)");
 
@@ -35,7 +31,7 @@ public class MibLoader {
             throw new MibLoaderException("Нет MIB-файлов: " + dirOrFile);
         }
         Arrays.sort(files);
-        // имя -> {родитель или число, остаток ".n.m", синтаксис, модуль, файл}
+        // имя -> {родитель или число, остаток ".n.m", файл}
         Map<String, String[]> defs = new LinkedHashMap<>();
         for (File file : files) {
             parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1), file, defs);
@@ -57,9 +53,9 @@ public class MibLoader {
             String[] d = def.getValue();
             if (!oids.containsKey(def.getKey())) {
                 throw new MibLoaderException("Не найден родитель " + d[0] + " объекта " + def.getKey()
-                        + " (" + d[4] + ")");
+                        + " (" + d[2] + ")");
             }
-            mib.add(new Mib.Symbol(def.getKey(), oids.get(def.getKey()), d[2], d[3]));
+            mib.add(def.getKey(), oids.get(def.getKey()));
         }
         return mib;
     }
@@ -68,16 +64,8 @@ public class MibLoader {
         // комментарии, строки в кавычках, IMPORTS и состав SEQUENCE не участвуют в разборе
         text = text.replaceAll("\"[^\"]*\"", "\"\"").replaceAll("--[^\n]*", "")
                 .replaceAll("(?s)\\bIMPORTS\\b.*?;", "").replaceAll("\\bSEQUENCE\\s*\\{[^}]*}", "SEQUENCE");
-        TreeMap<Integer, String> modules = new TreeMap<>();
-        Matcher m = MODULE.matcher(text);
+        Matcher m = ASSIGNMENT.matcher(text);
         while (m.find()) {
-            modules.put(m.start(), m.group(1));
-        }
-        m = ASSIGNMENT.matcher(text);
-        while (m.find()) {
-            Map.Entry<Integer, String> module = modules.floorEntry(m.start());
-            Matcher s = SYNTAX.matcher(m.group(3));
-            String syntax = s.find() ? s.group(1).replaceAll("\\s+", " ") : null;
             // { родитель 1 2 }, { iso org(3) dod(6) 1 } или { 1 3 6 1 }
             String[] parts = m.group(4).trim().replaceAll("\\s*\\(\\s*(\\d+)\\s*\\)", "($1)").split("\\s+");
             String parent = null;
@@ -95,8 +83,7 @@ public class MibLoader {
                     rest.append('.').append(number);
                 }
             }
-            defs.putIfAbsent(m.group(1), new String[] {parent, rest.toString(), syntax,
-                    module == null ? file.getName() : module.getValue(), file.toString()});
+            defs.putIfAbsent(m.group(1), new String[] {parent, rest.toString(), file.toString()});
         }
     }
 }

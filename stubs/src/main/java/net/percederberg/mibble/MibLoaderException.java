@@ -9,8 +9,4 @@ public class MibLoaderException extends Exception {
     public MibLoaderException(String message) {
         super(message);
     }
-
-    public MibLoaderException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
