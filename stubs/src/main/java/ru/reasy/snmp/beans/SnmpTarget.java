@@ -125,7 +125,7 @@ public class SnmpTarget {
         try (Snmp snmp = new Snmp(new DefaultUdpTransportMapping())) {
             CommunityTarget<UdpAddress> target = new CommunityTarget<>();
             target.setCommunity(new OctetString(community));
-            target.setVersion(snmpVersion == 1 || snmpVersion == 0 ? SnmpConstants.version1 : SnmpConstants.version2c);
+            target.setVersion(snmpVersion == 1 ? SnmpConstants.version1 : SnmpConstants.version2c);
             PDU pdu = new PDU();
             target.setAddress((UdpAddress) GenericAddress.parse("udp:" + targetHost + "/161"));
             target.setTimeout(timeout * 1000L);

@@ -49,20 +49,9 @@ public class SnmpVar {
         return toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** "INTEGER", "STRING", "Counter", "Gauge", "Timeticks", "Counter64", "OBJID", "IpAddress", ... */
+    /** "INTEGER" для целого, у остальных - имя синтаксиса SNMP4J ("OCTET STRING", "Counter32", ...). */
     public String getTypeString() {
-        switch (variable.getSyntax()) {
-            case 2: return "INTEGER";
-            case 4: return "STRING";
-            case 6: return "OBJID";
-            case 64: return "IpAddress";
-            case 65: return "Counter";
-            case 66: return "Gauge";
-            case 67: return "Timeticks";
-            case 68: return "Opaque";
-            case 70: return "Counter64";
-            default: return variable.getSyntaxString();
-        }
+        return variable instanceof Integer32 ? "INTEGER" : variable.getSyntaxString();
     }
 
     /** Текст; строка байт, которая не текст (например MAC), - байты в hex через пробел: "00 11 22 33 44 55". */

@@ -57,7 +57,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * Заглушка сетевого принтера (устройства, которого здесь нет) на loopback-адресе 127.0.0.x:
- * SNMP v1/v2c/v3 GET, GETNEXT и GETBULK на UDP 161 (агент SNMP4J) по текстовому файлу объектов,
+ * SNMP v1/v2c/v3 GET и GETNEXT на UDP 161 (агент SNMP4J) по текстовому файлу объектов,
  * приём TCP на 9100 (соединение сразу закрывается) и журнал заданий печати как есть по HTTP на порту 80.
  * <p>
  * Файл объектов: строки {@code <числовой OID> <ТИП> <значение>}, ТИП: INTEGER, STRING, HEX (байты через пробел
@@ -186,7 +186,7 @@ public final class PrinterStandIn implements CommandResponder, Closeable {
     @Override
     public <A extends org.snmp4j.smi.Address> void processPdu(CommandResponderEvent<A> event) {
         PDU pdu = event.getPDU();
-        if (pdu == null || pdu.getType() != PDU.GET && pdu.getType() != PDU.GETNEXT && pdu.getType() != PDU.GETBULK) {
+        if (pdu == null || pdu.getType() != PDU.GET && pdu.getType() != PDU.GETNEXT) {
             return;
         }
         boolean v3 = event.getMessageProcessingModel() == MPv3.ID;
@@ -196,31 +196,16 @@ public final class PrinterStandIn implements CommandResponder, Closeable {
             return; // чужое community или уровень защиты ниже заданного: без ответа
         }
         boolean v1 = event.getMessageProcessingModel() == MPv1.ID;
-        List<VariableBinding> in = new ArrayList<>(pdu.getVariableBindings());
         List<VariableBinding> out = new ArrayList<>();
-        int nonRepeaters = pdu.getType() == PDU.GETBULK ? Math.min(Math.max(pdu.getNonRepeaters(), 0), in.size())
-                : in.size();
-        for (int i = 0; i < nonRepeaters; i++) {
-            OID oid = in.get(i).getOid();
-            VariableBinding vb = pdu.getType() == PDU.GET ? get(data, oid) : next(data, oid);
+        for (VariableBinding in : pdu.getVariableBindings()) {
+            VariableBinding vb = pdu.getType() == PDU.GET ? get(data, in.getOid()) : next(data, in.getOid());
             if (v1 && vb.isException()) {
                 pdu.setErrorStatus(PDU.noSuchName);
-                pdu.setErrorIndex(i + 1);
+                pdu.setErrorIndex(out.size() + 1);
                 respond(event, pdu);
                 return;
             }
             out.add(vb);
-        }
-        if (pdu.getType() == PDU.GETBULK) {
-            List<VariableBinding> last = in.subList(nonRepeaters, in.size());
-            for (int r = 0; r < pdu.getMaxRepetitions() && !last.isEmpty() && out.size() < 60; r++) {
-                List<VariableBinding> row = new ArrayList<>();
-                for (VariableBinding vb : last) {
-                    row.add(next(data, vb.getOid()));
-                }
-                out.addAll(row);
-                last = row;
-            }
         }
         pdu.setErrorStatus(0);
         pdu.setErrorIndex(0);
