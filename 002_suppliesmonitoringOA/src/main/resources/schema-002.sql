@@ -64,12 +64,6 @@ CREATE TABLE IF NOT EXISTS counterLog (
     timeSetValue TIMESTAMP DEFAULT now()
 );
 
--- производители по номерам предприятий IANA
-CREATE TABLE IF NOT EXISTS iana (
-    id INT PRIMARY KEY,
-    vendor VARCHAR(128)
-);
-
 -- типы расходников (prtMarkerSuppliesType)
 CREATE TABLE IF NOT EXISTS supplies_type (
     id INT PRIMARY KEY,
@@ -84,12 +78,6 @@ CREATE TABLE IF NOT EXISTS codDesc (
     description VARCHAR(255),
     UNIQUE ("group", idInGroup)
 );
-
-INSERT INTO iana (id, vendor) VALUES
-    (11, 'HP'), (236, 'Samsung'), (253, 'Xerox'), (367, 'Ricoh'), (641, 'Lexmark'), (1129, 'Toshiba'),
-    (1248, 'Epson'), (1347, 'Kyocera'), (1602, 'Canon'), (2001, 'OKI'), (2385, 'Sharp'), (2435, 'Brother'),
-    (18334, 'Konica Minolta')
-ON CONFLICT (id) DO NOTHING;
 
 INSERT INTO supplies_type (id, nameRus) VALUES
     (1, 'Другое'), (2, 'Неизвестно'), (3, 'Тонер'), (4, 'Отработанный тонер'), (5, 'Чернила'),
