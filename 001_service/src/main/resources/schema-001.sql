@@ -20,8 +20,7 @@ CREATE TABLE IF NOT EXISTS printers (
     snmp VARCHAR(8) DEFAULT '2',
     communityName VARCHAR(64),
     counter BIGINT DEFAULT 0,
-    jobCollect BOOLEAN DEFAULT FALSE,
-    lastUpdate TIMESTAMP DEFAULT now()
+    jobCollect BOOLEAN DEFAULT FALSE
 );
 
 CREATE TABLE IF NOT EXISTS print_jobs (
