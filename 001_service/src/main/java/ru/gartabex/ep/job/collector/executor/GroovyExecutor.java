@@ -29,7 +29,7 @@ public class GroovyExecutor {
     public Map<String, Class<JobLoader>> loadAvailableLoaders(String[] folders) {
         Map<String, Class<JobLoader>> classes = new HashMap<>();
         for (String folder : folders) {
-            File[] files = folder == null ? null : new File(folder).listFiles((dir, name) -> name.endsWith(".groovy"));
+            File[] files = new File(folder).listFiles((dir, name) -> name.endsWith(".groovy"));
             if (files == null) {
                 log.warn("Groovy folder not found: {}", folder);
                 continue;

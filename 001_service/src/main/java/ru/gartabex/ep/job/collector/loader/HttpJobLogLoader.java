@@ -50,7 +50,7 @@ public class HttpJobLogLoader implements JobLoader {
         DateTimeFormatter format = DateTimeFormatter.ofPattern(connection.getDateFormat());
         String port = connection.getDevicePort();
         URL url = new URL(connection.getProtocol() + "://" + device.getIp()
-                + (port == null || "null".equals(port) ? "" : ":" + port) + "/");
+                + ("null".equals(port) ? "" : ":" + port) + "/");
         HttpURLConnection http = (HttpURLConnection) url.openConnection();
         http.setConnectTimeout(5000);
         http.setReadTimeout(10000);
