@@ -42,10 +42,7 @@ import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Counter32;
-import org.snmp4j.smi.Counter64;
-import org.snmp4j.smi.Gauge32;
 import org.snmp4j.smi.Integer32;
-import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -60,8 +57,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * SNMP v1/v2c/v3 GET и GETNEXT на UDP 161 (агент SNMP4J) по текстовому файлу объектов,
  * приём TCP на 9100 (соединение сразу закрывается) и журнал заданий печати как есть по HTTP на порту 80.
  * <p>
- * Файл объектов: строки {@code <числовой OID> <ТИП> <значение>}, ТИП: INTEGER, STRING, HEX (байты через пробел
- * или ':'), COUNTER32, GAUGE32, TIMETICKS, COUNTER64, OID, IPADDRESS; строка {@code community <имя> [<имя>...]}
+ * Файл объектов: строки {@code <числовой OID> <ТИП> <значение>}, ТИП: INTEGER, STRING, HEX (байты через пробел),
+ * COUNTER32, TIMETICKS, OID; строка {@code community <имя> [<имя>...]}
  * задаёт community для v1/v2c (по умолчанию public); {@code #} - комментарий. Файл перечитывается, когда меняется.
  * <p>
  * Запуск: {@code PrinterStandIn <адрес> <файл объектов> [<журнал заданий> [<пользователь v3> [<MD5|SHA> <пароль>
@@ -262,7 +259,7 @@ public final class PrinterStandIn implements CommandResponder, Closeable {
                     continue;
                 }
                 try {
-                    read.put(new OID(parts[0].startsWith(".") ? parts[0].substring(1) : parts[0]),
+                    read.put(new OID(parts[0]),
                             variable(parts[1], parts.length > 2 ? parts[2] : ""));
                 } catch (RuntimeException e) {
                     logger.warn("Строка файла {} не разобрана: {}", oidFile, line);
@@ -281,15 +278,11 @@ public final class PrinterStandIn implements CommandResponder, Closeable {
     private static Variable variable(String type, String value) {
         switch (type.toUpperCase()) {
             case "INTEGER": return new Integer32(Integer.parseInt(value));
-            case "STRING": return new OctetString(value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")
-                    ? value.substring(1, value.length() - 1) : value);
-            case "HEX": return new OctetString(HexFormat.of().parseHex(value.replaceAll("[\\s:]+", "")));
+            case "STRING": return new OctetString(value);
+            case "HEX": return new OctetString(HexFormat.of().parseHex(value.replaceAll("\\s+", "")));
             case "COUNTER32": return new Counter32(Long.parseLong(value));
-            case "GAUGE32": return new Gauge32(Long.parseLong(value));
             case "TIMETICKS": return new TimeTicks(Long.parseLong(value));
-            case "COUNTER64": return new Counter64(Long.parseLong(value));
-            case "OID": return new OID(value.startsWith(".") ? value.substring(1) : value);
-            case "IPADDRESS": return new IpAddress(value);
+            case "OID": return new OID(value);
             default: throw new IllegalArgumentException(type);
         }
     }
