@@ -5,13 +5,11 @@ import java.util.List;
 import java.util.Map;
 
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * Устройство (принтер) из таблицы printers.
  */
 @Data
-@NoArgsConstructor
 public class Device {
     private Long id;
     /** Модель устройства, по ней выбирается загрузчик истории печати */
