@@ -20,7 +20,7 @@ public class MibLoader {
 
     private static final Pattern ASSIGNMENT = Pattern.compile("\\b([a-z][\\w-]*)\\s+(OBJECT\\s+IDENTIFIER|OBJECT-TYPE"
             + "|MODULE-IDENTITY|OBJECT-IDENTITY|NOTIFICATION-TYPE|OBJECT-GROUP|NOTIFICATION-GROUP|MODULE-COMPLIANCE"
-            + "|AGENT-CAPABILITIES)\\b(.*?)::=\\s*\\{([^}]*)}", Pattern.DOTALL);
+            + "|AGENT-CAPABILITIES)\\b.*?::=\\s*\\{([^}]*)}", Pattern.DOTALL);
     // компонент OID: имя, имя(число) или число
     private static final Pattern COMPONENT = Pattern.compile("([a-z][\\w-]*)(?:\\((\\d+)\\))?|(\\d+)");
 
@@ -67,13 +67,13 @@ public class MibLoader {
         Matcher m = ASSIGNMENT.matcher(text);
         while (m.find()) {
             // { родитель 1 2 }, { iso org(3) dod(6) 1 } или { 1 3 6 1 }
-            String[] parts = m.group(4).trim().replaceAll("\\s*\\(\\s*(\\d+)\\s*\\)", "($1)").split("\\s+");
+            String[] parts = m.group(3).trim().replaceAll("\\s*\\(\\s*(\\d+)\\s*\\)", "($1)").split("\\s+");
             String parent = null;
             StringBuilder rest = new StringBuilder();
             for (String part : parts) {
                 Matcher c = COMPONENT.matcher(part);
                 if (!c.matches() || parent != null && c.group(2) == null && c.group(3) == null) {
-                    throw new MibLoaderException("Не разобран OID {" + m.group(4).trim() + "} у " + m.group(1)
+                    throw new MibLoaderException("Не разобран OID {" + m.group(3).trim() + "} у " + m.group(1)
                             + " в " + file);
                 }
                 String number = c.group(2) != null ? c.group(2) : c.group(3);
