@@ -1,5 +1,7 @@
 package ru.gartabex.ep.suppliesmonitoringOA.dao;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Objects;
 
@@ -24,7 +26,12 @@ public class SuppliesMonitoringDao {
     }
 
     public List<NomenclatureDto> getNomenclature() {
-        return template.query("SELECT * FROM nomenclature ORDER BY id", (rs, num) -> NomenclatureDto.builder()
+        return template.query("SELECT * FROM nomenclature ORDER BY id", SuppliesMonitoringDao::mapNomenclature);
+    }
+
+    // строка таблицы nomenclature -> NomenclatureDto (общая с NomenclatureDao веб-части)
+    public static NomenclatureDto mapNomenclature(ResultSet rs, int num) throws SQLException {
+        return NomenclatureDto.builder()
                 .id(rs.getInt("id"))
                 .article(rs.getString("article"))
                 .itemName(rs.getString("item_name"))
@@ -33,7 +40,7 @@ public class SuppliesMonitoringDao {
                 .type((Integer) rs.getObject("type"))
                 .customDescription(rs.getString("custom_description"))
                 .deviceId((Long) rs.getObject("device_id"))
-                .build());
+                .build();
     }
 
     public void writeNomenclature(NomenclatureDto nomenclature) {

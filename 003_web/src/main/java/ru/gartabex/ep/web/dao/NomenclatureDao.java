@@ -1,43 +1,40 @@
 package ru.gartabex.ep.web.dao;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.List;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 import ru.gartabex.ep.dto.NomenclatureDto;
+import ru.gartabex.ep.suppliesmonitoringOA.dao.SuppliesMonitoringDao;
 
 /**
- * Номенклатура расходников (nomenclature)
+ * Номенклатура расходников (nomenclature); список и добавление - запросы SuppliesMonitoringDao
  */
 @Component
 public class NomenclatureDao {
 
     private final JdbcTemplate jdbcTemplate;
+    private final SuppliesMonitoringDao suppliesMonitoringDao;
 
-    public NomenclatureDao(JdbcTemplate jdbcTemplate) {
+    public NomenclatureDao(JdbcTemplate jdbcTemplate, SuppliesMonitoringDao suppliesMonitoringDao) {
         this.jdbcTemplate = jdbcTemplate;
+        this.suppliesMonitoringDao = suppliesMonitoringDao;
     }
 
     public void addNomenclature(NomenclatureDto nomenclature) {
-        jdbcTemplate.update("INSERT INTO nomenclature (article, item_name, bar_code, vendor, type, "
-                        + "custom_description, device_id) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                nomenclature.getArticle(), nomenclature.getItemName(), nomenclature.getBarCode(),
-                nomenclature.getVendor(), nomenclature.getType(), nomenclature.getCustomDescription(),
-                nomenclature.getDeviceId());
+        suppliesMonitoringDao.writeNomenclature(nomenclature);
     }
 
     /** Номенклатура по id или null */
     public NomenclatureDto getNomenclature(Long id) {
         List<NomenclatureDto> list = jdbcTemplate.query("SELECT * FROM nomenclature WHERE id = ?",
-                (rs, rowNum) -> map(rs), id);
+                SuppliesMonitoringDao::mapNomenclature, id);
         return list.isEmpty() ? null : list.get(0);
     }
 
     public List<NomenclatureDto> getNomenclatures() {
-        return jdbcTemplate.query("SELECT * FROM nomenclature ORDER BY id", (rs, rowNum) -> map(rs));
+        return suppliesMonitoringDao.getNomenclature();
     }
 
     public void updateNomenclature(NomenclatureDto nomenclature) {
@@ -50,18 +47,5 @@ public class NomenclatureDao {
 
     public void deleteNomenclature(Long id) {
         jdbcTemplate.update("DELETE FROM nomenclature WHERE id = ?", id);
-    }
-
-    private NomenclatureDto map(ResultSet rs) throws SQLException {
-        return NomenclatureDto.builder()
-                .id(rs.getInt("id"))
-                .article(rs.getString("article"))
-                .itemName(rs.getString("item_name"))
-                .barCode(rs.getString("bar_code"))
-                .vendor(rs.getString("vendor"))
-                .type(rs.getInt("type"))
-                .customDescription(rs.getString("custom_description"))
-                .deviceId((Long) rs.getObject("device_id"))
-                .build();
     }
 }
