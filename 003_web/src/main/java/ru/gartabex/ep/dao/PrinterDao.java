@@ -10,6 +10,7 @@ import org.springframework.stereotype.Component;
 
 import ru.gartabex.ep.dto.Device;
 import ru.gartabex.ep.job.collector.dao.PrintJobDao;
+import ru.gartabex.ep.suppliesmonitoringOA.dao.SuppliesMonitoringDao;
 
 /**
  * Устройства (printers) и их счетчики (counterLog)
@@ -18,13 +19,16 @@ import ru.gartabex.ep.job.collector.dao.PrintJobDao;
 public class PrinterDao {
 
     private final JdbcTemplate jdbcTemplate;
+    private final SuppliesMonitoringDao suppliesMonitoringDao;
 
-    public PrinterDao(JdbcTemplate jdbcTemplate) {
+    public PrinterDao(JdbcTemplate jdbcTemplate, SuppliesMonitoringDao suppliesMonitoringDao) {
         this.jdbcTemplate = jdbcTemplate;
+        this.suppliesMonitoringDao = suppliesMonitoringDao;
     }
 
+    /** Все устройства (запрос SuppliesMonitoringDao) */
     public List<Device> getDevList() {
-        return jdbcTemplate.query("SELECT * FROM printers ORDER BY id", PrintJobDao::mapDevice);
+        return suppliesMonitoringDao.getListDevice();
     }
 
     /** Устройство по id или null */
