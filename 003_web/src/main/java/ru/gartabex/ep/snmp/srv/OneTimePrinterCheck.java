@@ -17,14 +17,9 @@ import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
-import org.snmp4j.security.AuthHMAC192SHA256;
-import org.snmp4j.security.AuthHMAC384SHA512;
 import org.snmp4j.security.AuthMD5;
 import org.snmp4j.security.AuthSHA;
-import org.snmp4j.security.Priv3DES;
 import org.snmp4j.security.PrivAES128;
-import org.snmp4j.security.PrivAES192;
-import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.SecurityProtocols;
@@ -69,9 +64,8 @@ public class OneTimePrinterCheck {
      * @throws IOException нет ответа (таймаут), неверные учётные данные v3 или ошибка агента
      */
     public Device getDeviceInfo() throws IOException {
-        String version = String.valueOf(credential.getVersion()).toLowerCase(Locale.ROOT);
-        int snmpVersion = version.contains("3") ? SnmpConstants.version3
-                : version.contains("1") && !version.contains("2") ? SnmpConstants.version1 : SnmpConstants.version2c;
+        int snmpVersion = credential.getVersion() == 3 ? SnmpConstants.version3
+                : credential.getVersion() == 1 ? SnmpConstants.version1 : SnmpConstants.version2c;
         USM usm = new USM(new SecurityProtocols(SecurityProtocols.SecurityProtocolSet.maxCompatibility),
                 new OctetString(MPv3.createLocalEngineID()), 0);
         MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
@@ -82,7 +76,7 @@ public class OneTimePrinterCheck {
             snmp.listen();
             Target<UdpAddress> target = snmpVersion == SnmpConstants.version3
                     ? userTarget(usm) : communityTarget(snmpVersion);
-            target.setAddress(new UdpAddress(device.getIp() + "/" + (credential.getPort() != 0 ? credential.getPort() : 161)));
+            target.setAddress(new UdpAddress(device.getIp() + "/" + credential.getPort()));
             target.setTimeout(TIMEOUT_MS);
             target.setRetries(1);
 
@@ -135,16 +129,14 @@ public class OneTimePrinterCheck {
     }
 
     private static String protocolName(String name) {
-        return name == null ? "" : name.toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9]", "");
+        return name == null ? "" : name.toUpperCase(Locale.ROOT);
     }
 
     private static OID authProtocol(String name) {
         switch (protocolName(name)) {
             case "MD5": return AuthMD5.ID;
-            case "SHA": case "SHA1": return AuthSHA.ID;
-            case "SHA256": return AuthHMAC192SHA256.ID;
-            case "SHA512": return AuthHMAC384SHA512.ID;
-            case "": case "NONE": return null;
+            case "SHA": return AuthSHA.ID;
+            case "": return null;
             default: throw new IllegalArgumentException("Неизвестный протокол аутентификации " + name);
         }
     }
@@ -152,11 +144,8 @@ public class OneTimePrinterCheck {
     private static OID privProtocol(String name) {
         switch (protocolName(name)) {
             case "DES": return PrivDES.ID;
-            case "3DES": return Priv3DES.ID;
-            case "AES": case "AES128": return PrivAES128.ID;
-            case "AES192": return PrivAES192.ID;
-            case "AES256": return PrivAES256.ID;
-            case "": case "NONE": return null;
+            case "AES": return PrivAES128.ID;
+            case "": return null;
             default: throw new IllegalArgumentException("Неизвестный протокол шифрования " + name);
         }
     }
