@@ -10,7 +10,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class BDConfig {
 
-    private static String mibPath = System.getProperty("mib.path", "mibs");
+    private static String mibPath;
 
     @Value("${mib.path}")
     public void setMibPath(String path) {
