@@ -4,14 +4,12 @@ import java.util.List;
 
 import lombok.Builder;
 import lombok.Getter;
-import lombok.Setter;
 import lombok.extern.jackson.Jacksonized;
 
 /**
  * Отчет: заголовки колонок и строки
  */
 @Getter
-@Setter
 @Builder
 @Jacksonized
 public class ReportRs {
@@ -19,7 +17,6 @@ public class ReportRs {
     private List<?> items;
 
     @Getter
-    @Setter
     @Builder
     @Jacksonized
     public static class ReportHeader {
