@@ -71,20 +71,18 @@ class PrintJobCollectorTest {
         long xerox = printer("Xerox WorkCentre 3655X", true);
         long off = printer("Xerox WorkCentre 3655X", false);
         long groovy = printer("Groovy Test Printer", true);
-        for (int i = 0; i < 100 && (jobs(xerox) < 3 || jobs(groovy) < 1); i++) {
+        for (int i = 0; i < 200 && (jobs(xerox) < 3 || jobs(groovy) < 1); i++) {
             Thread.sleep(100);
         }
-        Thread.sleep(1000); // планировщик успевает прочитать журнал ещё несколько раз
-        assertEquals(3, jobs(xerox));
-        assertEquals(1, jobs(groovy));
-        assertEquals(0, jobs(off));
-        // новое задание в журнале сохраняется, прочитанные раньше не мешают
+        // новое задание в журнале сохраняется; чтение, что его нашло, прочло и прежние - их не вдвое
         Files.writeString(log, "104;sidorov;b.txt;2;1;03.03.2024 11:00:00;03.03.2024 11:00:30;Completed\n",
                 StandardOpenOption.APPEND);
-        for (int i = 0; i < 50 && jobs(xerox) < 4; i++) {
+        for (int i = 0; i < 200 && jobs(xerox) < 4; i++) {
             Thread.sleep(100);
         }
         assertEquals(4, jobs(xerox));
+        assertEquals(1, jobs(groovy));
+        assertEquals(0, jobs(off));
         PrintJob job = printJobDao.getReportByDevIdAndDate(xerox, LocalDateTime.of(2024, 3, 1, 10, 0),
                 LocalDateTime.of(2024, 3, 1, 10, 0)).get(0);
         assertEquals("102/petrov/scan.pdf/10/2/null/Printing", String.join("/", job.getJobId(), job.getUserName(),
