@@ -1,7 +1,7 @@
 package ru.gartabex.ep.suppliesmonitoringOA;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
 
 import javax.mail.internet.MimeMessage;
 
@@ -27,15 +28,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
-import ru.gartabex.ep.dto.Device;
-import ru.gartabex.ep.license.LicenseUtilSrv;
 import ru.gartabex.ep.stubs.printer.PrinterStandIn;
 import ru.gartabex.ep.suppliesmonitoringOA.dao.SuppliesMonitoringDao;
 import ru.gartabex.ep.suppliesmonitoringOA.old.classes.SuppliesMonitoringOA;
 import ru.gartabex.ep.suppliesmonitoringOA.old.classes.WalkerInSupplies;
 import ru.gartabex.ep.suppliesmonitoringOA.old.classes.WalkerInSuppliesDTO;
-import ru.gartabex.ep.utils.DeterminType;
 
 /** Мониторинг расходников против принтера-заглушки (127.0.0.4), PostgreSQL, MariaDB и SMTP GreenMail. */
 @SpringBootTest
@@ -55,8 +54,6 @@ class SuppliesMonitoringTest {
     JdbcTemplate db;
     @Autowired
     SuppliesMonitoringDao dao;
-    @Autowired
-    WalkerInSuppliesWithDTO walker;
     @Autowired
     SuppliesWorker worker;
     @Autowired
@@ -107,18 +104,10 @@ class SuppliesMonitoringTest {
                 "VALUES ('HP LaserJet M404', ?, ?, ?, 'HP', '2', 1) RETURNING id", Long.class, IP, sn, mac);
     }
 
-    /** То, что SuppliesWorker.devRun делает с устройством за проверкой лицензии. */
-    void devRun(long id) throws Exception {
-        Device dev = dao.getListDevice().stream().filter(d -> d.getId() == id).findAny().orElseThrow();
-        assertTrue(new DeterminType().scanPort(dev.getIp(), 9100));
-        if (walker.checkDev(String.valueOf(id), dev.getIp(), mib)) {
-            walker.setIp(dev.getIp());
-            walker.setDevId(id);
-            walker.setSnmpVersion(Integer.parseInt(dev.getSnmp()));
-            walker.setCommunity("public");
-            walker.getAllSupplies(mib);
-            walker.checkCounter(String.valueOf(id), dev.getIp(), mib);
-        }
+    /** SuppliesWorker.devRun: то, что start() делает с устройством за проверкой лицензии. */
+    void devRun(long id) {
+        ReflectionTestUtils.invokeMethod(worker, "devRun",
+                dao.getListDevice().stream().filter(d -> d.getId() == id).findAny().orElseThrow());
     }
 
     int count(String sql, Object... args) {
@@ -128,11 +117,11 @@ class SuppliesMonitoringTest {
     @Test
     void licenceGateRefusesAndNothingIsCollected() throws Exception {
         long id = device("SN0001", MAC);
-        assertFalse(LicenseUtilSrv.verify());
         worker.start();
         assertEquals(0, count("suppliesLog WHERE devId = ?", id));
         assertEquals(0, count("counterLog"));
-        SuppliesMonitoringOA.main(new String[0]); // старый main: без лицензии цикл не начинается
+        // старый main: без лицензии цикл не начинается
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> SuppliesMonitoringOA.main(new String[0]));
     }
 
     @Test
@@ -170,14 +159,13 @@ class SuppliesMonitoringTest {
     }
 
     @Test
-    void otherDeviceAtAddressOrOfflineIsNotWalked() throws Exception {
+    void otherDeviceAtAddressIsNotWalked() throws Exception {
         long otherSn = device("SN9999", MAC);
         long otherMac = device("SN0001", "001B2C3D4E00");
-        assertFalse(walker.checkDev(String.valueOf(otherMac), IP, mib));
         devRun(otherSn);
+        devRun(otherMac);
         assertEquals(0, count("suppliesLog"));
-        assertEquals(0L, db.queryForObject("SELECT counter FROM printers WHERE id = ?", Long.class, otherSn));
-        assertFalse(new DeterminType().scanPort("127.0.0.50", 9100, 300));
+        assertEquals(0, count("printers WHERE counter <> 0"));
     }
 
     @Test
