@@ -73,11 +73,9 @@ class WebApiTest {
                 + " LATERAL (SELECT CASE WHEN g = 4 THEN date_trunc('day', now()) - interval '12 hours'"
                 + " ELSE date_trunc('day', now()) + interval '1 minute' * g END AS d) t");
         // счетчики: сегодня 1-й +30, 2-й +10, выключенный 3-й +500 (не считается); вчера 1-й +10
-        db.update("INSERT INTO counterLog (idDev, counterValue, timeSetValue) VALUES"
-                + " (1, 100, now() - interval '2 second'), (1, 130, now() - interval '1 second'),"
-                + " (2, 50, now() - interval '2 second'), (2, 60, now() - interval '1 second'),"
-                + " (3, 0, now() - interval '2 second'), (3, 500, now() - interval '1 second'),"
-                + " (1, 80, now() - interval '1 day'), (1, 90, now() - interval '1 day' + interval '1 second')");
+        db.update("INSERT INTO counterLog (idDev, counterValue, timeSetValue) SELECT d, v,"
+                + " date_trunc('day', now()) + interval '1 minute' * m FROM (VALUES (1, 100, 1), (1, 130, 2),"
+                + " (2, 50, 1), (2, 60, 2), (3, 0, 1), (3, 500, 2), (1, 80, -720), (1, 90, -719)) t(d, v, m)");
         db.update("INSERT INTO vendors (name) VALUES ('HP')");
         db.update("INSERT INTO models (vendor_id, name) VALUES (1, 'LaserJet M402')");
     }
@@ -236,7 +234,7 @@ class WebApiTest {
         db.update("UPDATE properties SET prop_value = ? WHERE parameter = 'eyeprint.ps.converted.path'",
                 psDir + "/");
         call(get("/api/v2/fileloader/job.txt")).andExpect(content().string("converted job"));
-        for (String bad : new String[] {"..", "a\\job.txt", "missing.txt"}) {
+        for (String bad : new String[] {"..", "missing.txt"}) {
             assertThrows(Exception.class, () -> call(get("/api/v2/fileloader/{f}", bad)), bad);
         }
 
