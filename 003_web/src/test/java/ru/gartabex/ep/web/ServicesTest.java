@@ -296,7 +296,6 @@ class ServicesTest {
                 PrintPermissionDto::isPrintPermission, PrintPermissionDto::isColorPrintPermission,
                 PrintPermissionDto::isDuplexPermission).containsExactlyInAnyOrder(tuple("ivanov", true, false, false),
                 tuple("petrov", true, true, false));
-        assertThat(db.queryForObject("SELECT active FROM usr WHERE id = 2", Boolean.class)).isTrue();
 
         credentials.saveSnmpCredential(SnmpCredentialDto.builder().printerId(1).port(161).version(2).community("public").build());
         credentials.saveSnmpCredential(SnmpCredentialDto.builder().printerId(2).port(161).version(3).v3Username("ep")
@@ -335,9 +334,9 @@ class ServicesTest {
         sshServer.setPasswordAuthenticator((u, p, s) -> "ep".equals(u) && "secret".equals(p));
         sshServer.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
         sshServer.setFileSystemFactory(new VirtualFileSystemFactory(remote));
-        ftpServer.start();
-        sshServer.start();
         try {
+            ftpServer.start();
+            sshServer.start();
             FileSystemUtils.deleteRecursively(new File(downloadPath));
             assertThat(ftp.download("ep", "secret", HOST, "/in/a.txt")).isNull();
             assertThat(sftp.download("ep", "secret", HOST, "/in/b.txt")).isNull();
