@@ -1,3 +1,4 @@
+// Заглушка: замена Mibble (net.percederberg.mibble), разборщика MIB, которого нет в доступных репозиториях.
 package net.percederberg.mibble;
 
 /**

@@ -1,3 +1,4 @@
+// Заглушка: замена SNMP-библиотеки ru.reasy.snmp, которой нет в доступных репозиториях (работает поверх SNMP4J).
 package ru.reasy.snmp.beans;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Заглушка: сетевой принтер (устройство, которого здесь нет) на loopback-адресе.
 package ru.gartabex.ep.stubs.printer;
 
 import java.io.Closeable;
