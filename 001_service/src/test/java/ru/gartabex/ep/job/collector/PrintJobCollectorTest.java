@@ -48,7 +48,8 @@ class PrintJobCollectorTest {
         log = Files.writeString(dir.resolve("jobs.log"), "# jobId;user;document;pages;copies;start;end;status\n"
                 + "101;ivanov;Отчёт.docx;3;1;01.03.2024 09:15:00;01.03.2024 09:15:20;Completed\n"
                 + "102;petrov;scan.pdf;10;2;01.03.2024 10:00:00;;Printing\n"
-                + "103;ivanov;a.txt;1;1;02.03.2024 08:00:05;02.03.2024 08:00:09;Completed\n");
+                + "103;ivanov;a.txt;1;1;02.03.2024 08:00:05;02.03.2024 08:00:09;Completed\n"
+                + "105;ivanov;bad.txt;;1;02.03.2024;;Completed\n");
         printer = PrinterStandIn.start("127.0.0.3", oid, log);
     }
 
@@ -68,6 +69,8 @@ class PrintJobCollectorTest {
 
     @Test
     void schedulerStoresEachDeviceHistoryOnce() throws Exception {
+        // устройство, чьё чтение падает (нет формата даты), не останавливает сбор с остальных; неверная строка пропускается
+        jdbc.update("INSERT INTO printers (name, ip, protocol, jobCollect) VALUES ('Xerox WorkCentre 3655X', '127.0.0.3', 'http', TRUE)");
         long xerox = printer("Xerox WorkCentre 3655X", true);
         long off = printer("Xerox WorkCentre 3655X", false);
         long groovy = printer("Groovy Test Printer", true);

@@ -7,6 +7,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +26,8 @@ import ru.gartabex.ep.job.collector.executor.LoaderImplementation;
  * Формат журнала (UTF-8): одно задание в строке
  * {@code jobId;user;document;pages;copies;start;end;status},
  * даты в формате устройства (printers.dateFormat, например {@code dd.MM.yyyy HH:mm:ss}),
- * пустое end - задание не завершено. Пустые строки и строки с '#' в начале пропускаются.
+ * пустое end - задание не завершено. Пустые строки, строки с '#' в начале и строки с неверным числом
+ * или датой пропускаются.
  */
 @LoaderImplementation(devices = {"Xerox WorkCentre 3655X"})
 public class HttpJobLogLoader implements JobLoader {
@@ -72,10 +74,15 @@ public class HttpJobLogLoader implements JobLoader {
                 job.setJobId(f[0].trim());
                 job.setUserName(f[1].trim());
                 job.setDocumentName(f[2].trim());
-                job.setPages(Integer.valueOf(f[3].trim()));
-                job.setCopies(Integer.valueOf(f[4].trim()));
-                job.setJobStartTime(LocalDateTime.parse(f[5].trim(), format));
-                job.setJobEndTime(f[6].isBlank() ? null : LocalDateTime.parse(f[6].trim(), format));
+                try {
+                    job.setPages(Integer.valueOf(f[3].trim()));
+                    job.setCopies(Integer.valueOf(f[4].trim()));
+                    job.setJobStartTime(LocalDateTime.parse(f[5].trim(), format));
+                    job.setJobEndTime(f[6].isBlank() ? null : LocalDateTime.parse(f[6].trim(), format));
+                } catch (NumberFormatException | DateTimeParseException e) {
+                    log.warn("Строка журнала {} пропущена: {}", url, line);
+                    continue;
+                }
                 job.setStatus(f[7].trim());
                 jobs.add(job);
             }

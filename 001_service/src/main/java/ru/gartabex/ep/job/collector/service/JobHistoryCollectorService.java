@@ -54,9 +54,9 @@ public class JobHistoryCollectorService {
     }
 
     public void getJob(Map<String, Class<JobLoader>> clazzList, List<Device> devices){
-        try {
             List<PrintJob> history = null;
             for(Device device: devices) {
+            try {
             for(Map.Entry<String, Class<JobLoader>> clazz : clazzList.entrySet()){
                 if(clazz.getKey().equals(device.getName().replace(";",""))){
 
@@ -77,12 +77,11 @@ public class JobHistoryCollectorService {
                     printJobDao.addListPrintJob(history);
                 }
             }
+            } catch (Exception e){
+                log.error("Ошибка создания экземпляра класса",e);
+                e.printStackTrace();
             }
-
-        } catch (Exception e){
-            log.error("Ошибка создания экземпляра класса",e);
-            e.printStackTrace();
-        }
+            }
 
     }
 

@@ -69,7 +69,7 @@ public class JobLoaderImplFindSrv {
         Map<String, Class<JobLoader>> classes = new HashMap<String, Class<JobLoader>>();
 
         //Filter out only classes which we are interested in
-        Set<Class> findClasses = findAllClassesUsingReflectionsLibrary("ru.gartabex.ep.job.collector.loader");
+        Set<Class> findClasses = findAllClassesUsingReflectionsLibrary(packageName);
         Set<Class> sortedClasses = findClasses.stream()
                 .filter(clazz -> clazz.getAnnotation(LoaderImplementation.class) != null)
                 .collect(Collectors.toSet());
