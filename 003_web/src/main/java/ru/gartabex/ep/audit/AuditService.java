@@ -27,12 +27,13 @@ public class AuditService {
         this.objectMapper = objectMapper;
     }
 
+    @Transactional(propagation = Propagation.REQUIRES_NEW)
     public void log(AuditEventType eventType, AuditAction action, String resourceType, String resourceId,
                     Map<String, Object> details) {
         log(eventType, action, resourceType, resourceId, details, true, null);
     }
 
-    /** В своей транзакции: запись об ошибке остается и после отката (сбоя) транзакции вызывающего */
+    /** Обе формы - в своей транзакции: запись остается и после отката (сбоя) транзакции вызывающего */
     @Transactional(propagation = Propagation.REQUIRES_NEW)
     public void log(AuditEventType eventType, AuditAction action, String resourceType, String resourceId,
                     Map<String, Object> details, boolean success, String errorMessage) {

@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -102,7 +104,7 @@ class LegacyPagesTest {
                 + " (1, '3', 'black', '90', 'Black', 'B', '2025-03-05'), (1, '3', 'cyan', '50', 'Cyan', '', '2025-03-01'),"
                 + " (1, '3', 'cyan', '40', 'Cyan', '', '2025-03-02'), (1, '4', '', '10', 'Waste', '', '2025-03-01')");
         String black = "<tr class='unit'><td class='type'>Тонер</td><td class='color'>black</td>"
-                + "<td class='using'>0.60</td><td class='date_time'>2025-03-02 00:00:00</td></tr>"
+                + "<td class='using'>0.60</td><td class='date_time'>2025-03-01 00:00:00</td></tr>"
                 + "<tr class='change'><td class='date_time'>2025-03-04 00:00:00</td><td class='oldSn'>A</td>"
                 + "<td class='newSn'>B</td><td class='val'>30.0% -&gt; 100.0%</td></tr>";
         String cyan = "<td class='color'>cyan</td><td class='using'>0.10</td>";
@@ -149,7 +151,7 @@ class LegacyPagesTest {
     }
 
     @Test
-    void liveDevicePage() throws Exception {
+    void liveDevicePage(@TempDir Path dir) throws Exception {
         db.update("UPDATE properties SET prop_value = '50' WHERE parameter = 'alertSupp'");
         String page = text(get("/DI?idDev=1"));
         assertThat(page).contains("<b>Xerox VersaLink C405 Color MFP</b>",
@@ -161,6 +163,20 @@ class LegacyPagesTest {
         assertThat(page.split("<tr class='minLev'>")).hasSize(3);
         assertThat(text(get("/DI?idDev=2"))).isEqualTo("Offline");
         assertThat(text(get("/DI?idDev=99"))).isEqualTo("Offline");
+
+        // особый уровень (-3), нет состояния крышки и поля предупреждения, время работы больше int:
+        // строка пропускается, обход идет дальше
+        String m = "1.3.6.1.2.1.43.", a = m + "18.1.1.", oids = Files.readString(Path.of("../stubs/printer/printer.oids"))
+                .replace("11.1.1.9.1.1 INTEGER 80", "11.1.1.9.1.1 INTEGER -3").replace(m + "6.1.1.3.1.1 INTEGER 4\n", "")
+                .replace("TIMETICKS 8640000", "TIMETICKS 3000000000").replace(a + "9.1.1 TIMETICKS 8000000\n", "")
+                + a + "3.1.2 INTEGER 4\n" + a + "4.1.2 INTEGER 11\n" + a + "7.1.2 INTEGER 1104\n"
+                + a + "8.1.2 STRING Cyan toner is low\n" + a + "9.1.2 TIMETICKS 8000000\n";
+        db.update("INSERT INTO printers (name, ip, sn, macAddress) VALUES ('C405', '127.0.0.9', '3TB123456', '001BA93C4D5E')");
+        try (PrinterStandIn odd = PrinterStandIn.start("127.0.0.9", Files.writeString(dir.resolve("odd.oids"), oids), null)) {
+            assertThat(text(get("/DI?idDev=3"))).contains("<td class='color'>magenta</td><td class='val'>12.0%</td>",
+                    "<td>Rear Door Lock</td><td>Замок закрыт</td>", "</td><td>Cyan toner is low</td>")
+                    .doesNotContain("<td class='color'>black</td>", "Magenta toner", "<td><td>");
+        }
     }
 
     @Test

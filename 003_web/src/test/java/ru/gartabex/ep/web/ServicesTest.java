@@ -221,7 +221,7 @@ class ServicesTest {
                 + " (1, 130, now() - interval '1 hour'), (2, 50, now() - interval '2 hour'), (2, 60, now()),"
                 + " (2, 10, now() - interval '3 day')");
         db.update("INSERT INTO print_jobs (device_id, job_id, user_name, pages, copies, job_start_time, job_end_time)"
-                + " VALUES (1, 'j1', 'ivanov', 2, 1, now(), now()), (2, 'j2', 'petrov', 1, 1, now(), now()),"
+                + " VALUES (1, 'j1', 'ivanov', 2, 1, now(), now()), (2, 'j2', 'petrov', 1, 1, now(), NULL),"
                 + " (1, 'j0', 'old', 1, 1, now() - interval '3 day', now() - interval '3 day')");
         assertThat(reportService.getFullReport(FROM, TO)).extracting(CounterReportItem::getDevName,
                 CounterReportItem::getFirstCounter, CounterReportItem::getLastCounter, CounterReportItem::getPrinted)
@@ -241,7 +241,9 @@ class ServicesTest {
                     List.of("Бухгалтерия", "1", "30"), List.of("Kyocera M2040", "2", "10"));
         }
         try (Workbook wb = new XSSFWorkbook(store.resolve(excelReport.process(jobs).getFileName()).toFile())) {
-            assertThat(rows(wb)).extracting(r -> r.get(2)).containsExactlyInAnyOrder("Пользователь", "ivanov", "petrov");
+            // незавершенное задание (без даты окончания) выгружается с пустой датой
+            assertThat(rows(wb)).extracting(r -> r.get(0).isEmpty() + r.get(2)).containsExactlyInAnyOrder("falseПользователь",
+                    "falseivanov", "truepetrov");
         }
 
         // ExcelFileProcessor: запись книги и чтение .xls и .xlsx; нет файла - null
@@ -254,6 +256,8 @@ class ServicesTest {
         assertThat(rows(excelFile.createXlsInstance(store + "/book/x.xls"))).containsExactly(List.of("a", "b"));
         assertThat(rows(excelFile.createXlsxInstance(store + "/book/x.xlsx"))).containsExactly(List.of("a", "b"));
         assertThat(excelFile.createXlsxInstance(store + "/none.xlsx")).isNull();
+        assertThatThrownBy(() -> ExcelFileProcessor.writeWorkbook(new XSSFWorkbook(), store + "/book/x.xls/", "y.xlsx"))
+                .isInstanceOf(RuntimeException.class);
     }
 
     @Test
@@ -341,6 +345,7 @@ class ServicesTest {
             assertThat(ftp.download("ep", "secret", HOST, "/in/a.txt")).isNull();
             assertThat(sftp.download("ep", "secret", HOST, "/in/b.txt")).isNull();
             Files.createDirectories(Path.of(downloadPath));
+            assertThat(Path.of(ftp.download("ep", "secret", HOST, "/in/a.txt"))).hasContent("данные a.txt");
             assertThat(Path.of(ftp.download("ep", "secret", HOST, "/in/a.txt"))).hasContent("данные a.txt");
             assertThat(Path.of(sftp.download("ep", "secret", HOST, "/in/b.txt"))).hasContent("данные b.txt");
             assertThat(ftp.download("ep", "secret", HOST, "/in/none.txt")).isNull();

@@ -67,10 +67,11 @@ class WebApiTest {
                 + " job_price, models, vendors, saved_queue, audit_log RESTART IDENTITY CASCADE");
         db.update("INSERT INTO printers (name, ip, state, snmp) VALUES ('HP M402', '127.0.0.7', 1, '2'),"
                 + " ('Kyocera M2040', '127.0.0.50', 1, '2'), ('Xerox B210', '127.0.0.50', 0, '1')");
-        // задания: 3 сегодня, 1 вчера
+        // задания: 3 сегодня (3-е в последнюю минуту суток), 1 вчера
         db.update("INSERT INTO print_jobs (device_id, job_id, user_name, pages, copies, job_start_time, job_end_time)"
                 + " SELECT 1, 'j' || g, 'ivanov', 1, 1, d, d FROM generate_series(1, 4) g,"
                 + " LATERAL (SELECT CASE WHEN g = 4 THEN date_trunc('day', now()) - interval '12 hours'"
+                + " WHEN g = 3 THEN date_trunc('day', now()) + interval '1439.5 minutes'"
                 + " ELSE date_trunc('day', now()) + interval '1 minute' * g END AS d) t");
         // счетчики: сегодня 1-й +30, 2-й +10, выключенный 3-й +500 (не считается); вчера 1-й +10
         db.update("INSERT INTO counterLog (idDev, counterValue, timeSetValue) SELECT d, v,"

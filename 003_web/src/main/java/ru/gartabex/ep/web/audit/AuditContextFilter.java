@@ -9,7 +9,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.springframework.core.Ordered;
+import org.springframework.boot.autoconfigure.security.SecurityProperties;
 import org.springframework.core.annotation.Order;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -23,10 +23,10 @@ import ru.gartabex.ep.audit.AuditEventType;
 import ru.gartabex.ep.audit.AuditService;
 
 /**
- * Фильтр для заполнения AuditContext из SecurityContext.
+ * Фильтр для заполнения AuditContext из SecurityContext (после фильтров безопасности, которые его заполняют).
  */
 @Component
-@Order(Ordered.HIGHEST_PRECEDENCE + 20)
+@Order(SecurityProperties.DEFAULT_FILTER_ORDER + 1)
 public class AuditContextFilter extends OncePerRequestFilter {
 
   private final AuditService auditService;

@@ -55,6 +55,7 @@ public class ConfigController {
           jdbcSqlInit.delNetDiap(idDiap);
         } catch (Exception ex) {
           System.out.println(ex.getMessage());
+          return "FAIL";
         }
       }
     }
@@ -120,7 +121,7 @@ public class ConfigController {
       while ((line = br.readLine()) != null) {
         if (line.contains("UG")) {
           System.out.println(line.split(" ").length);
-          return (line.split(" ")[9] + line.split(" ")[12]);
+          return line.trim().split("\\s+")[1];
         }
       }
 
@@ -141,6 +142,11 @@ public class ConfigController {
       String line;
       while ((line = br.readLine()) != null) {
         if (line.contains("inet")) {
+          // нынешний ifconfig: "inet 192.168.1.158  netmask 255.255.255.0  broadcast ..."
+          if (!line.contains(":")) {
+            String[] fields = line.trim().split("\\s+");
+            return fields[1] + ";" + fields[3];
+          }
           return (line.split(":")[1].split(" ")[0] + ";" + line.split(":")[3]);
         }
       }

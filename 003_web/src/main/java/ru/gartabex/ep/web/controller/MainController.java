@@ -170,12 +170,12 @@ public class MainController {
             sb.append(jdbcSqlInit.getCounterLog(idDev, dateBegine, 1));
         }
 
-        if (dateEnd != null && StringUtils.isEmpty(dateBegine)) {
+        if (!StringUtils.isEmpty(dateEnd) && StringUtils.isEmpty(dateBegine)) {
             log.info("Date end set");
             sb.append(jdbcSqlInit.getCounterLog(idDev, dateEnd, 2));
         }
 
-        if (dateBegine == null && dateEnd == null) {
+        if (StringUtils.isEmpty(dateBegine) && StringUtils.isEmpty(dateEnd)) {
             log.info("Date  unset");
             sb.append(jdbcSqlInit.getCounterLog(idDev));
         }

@@ -54,8 +54,9 @@ public class SuppliesDao {
                         //Определено начальное значение для сравнения значений расходникков
                         supPrev.set(Double.parseDouble(rs.getString("val").replace(",", ".")));
                         oldSn.set(rs.getString("snSupp"));
+                        dateFirstData = rs.getString("timeInsert");
                     }
-                    boolean checkDate = false;
+                    boolean checkDate = dateFirstData != null && !dateFirstData.isEmpty();
                     while (rs.next()) {
                         LineChanget lineChanget = new LineChanget();
                         double vchera;

@@ -3,6 +3,7 @@ package ru.gartabex.ep.web.service;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,7 +76,7 @@ public class FtpFileDownloadService {
         }
 
         String filename = pathToFile.substring(pathToFile.lastIndexOf("/") + 1);
-        String pathToFileInServer = pathToFile.substring(0, pathToFile.lastIndexOf("/"));
+        String pathToFileInServer = pathToFile.substring(0, Math.max(pathToFile.lastIndexOf("/"), 0));
         FTPClient ftpClient = connect(pathToFileInServer, login, password, host);
         String absolutePath = "";
         try {
@@ -85,12 +86,16 @@ public class FtpFileDownloadService {
                 if (file.getName().equals(filename)){
                     File fileObj = new File(downloadDir + file.getName());
                     if (file.isFile()){
-                        Path p = Files.createFile(fileObj.toPath());
+                        Path p = fileObj.toPath();
                         absolutePath = p.toAbsolutePath().toString();
-                        OutputStream outputStream =
-                                new BufferedOutputStream(new FileOutputStream(fileObj));
-                        ftpClient.retrieveFile(file.getName(), outputStream);
-                        outputStream.close();
+                        try (OutputStream outputStream =
+                                new BufferedOutputStream(new FileOutputStream(fileObj))) {
+                            // сервер отказал или передача прервалась - файла нет
+                            if (!ftpClient.retrieveFile(file.getName(), outputStream)) {
+                                absolutePath = "";
+                            }
+                            outputStream.close();
+                        }
                     } else {
                         log.info("The path passed is a folder: " + pathToFile);
                     }
@@ -99,6 +104,15 @@ public class FtpFileDownloadService {
 
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            try {
+                if (ftpClient.isConnected()) {
+                    ftpClient.logout();
+                    ftpClient.disconnect();
+                }
+            } catch (IOException e) {
+                log.error(e.getMessage());
+            }
         }
         return absolutePath.isEmpty() ? null : absolutePath;
     }

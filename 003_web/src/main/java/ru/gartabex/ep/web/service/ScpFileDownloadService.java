@@ -9,8 +9,8 @@ import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -38,9 +38,10 @@ public class ScpFileDownloadService {
         }
 
         File localFile = null;
+        Session session = null;
         try {
             JSch jsch = new JSch();
-            Session session = jsch.getSession(username, host);
+            session = jsch.getSession(username, host);
             session.setPassword(password);
             session.setConfig("StrictHostKeyChecking", "no");
             session.setTimeout(1000);
@@ -62,8 +63,9 @@ public class ScpFileDownloadService {
                 localFile = new File(directory
                         + remoteFilePath.substring(remoteFilePath.lastIndexOf("/")+1)
                 );
-                FileOutputStream fileOutputStream = new FileOutputStream(localFile);
-                channelSftp.get(remoteFilePath, fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(localFile)) {
+                    channelSftp.get(remoteFilePath, fileOutputStream);
+                }
                 log.info("File downloaded successfully!");
             } else {
                 log.info("Remote file path is directory: " + remoteFilePath);
@@ -71,8 +73,15 @@ public class ScpFileDownloadService {
             
             channelSftp.disconnect();
             session.disconnect();
-        } catch (JSchException | SftpException | FileNotFoundException e) {
+        } catch (JSchException | SftpException | IOException e) {
             e.printStackTrace();
+            // файл не скачан (или скачан не полностью)
+            return null;
+        } finally {
+            // закрывает и канал sftp
+            if (session != null) {
+                session.disconnect();
+            }
         }
         return localFile != null ? localFile.getAbsolutePath() : null;
     }

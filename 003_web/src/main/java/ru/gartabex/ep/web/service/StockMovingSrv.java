@@ -27,7 +27,7 @@ public class StockMovingSrv {
         this.stockLogDao = stockLogDao;
         this.auditService = auditService;
     }
-    @Transactional
+    @Transactional(rollbackOn = Exception.class)
     public void changeStock( StockChangeRq request ) throws Exception{
         try {
             if ( request.getType() == StockChangeType.DECREASE ) {

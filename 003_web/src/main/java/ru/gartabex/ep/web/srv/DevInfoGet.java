@@ -129,6 +129,7 @@ public class DevInfoGet {
             this.target.setObjectID( "prtMarkerSuppliesDescription" + indexOid );
             SnmpVar desc = this.target.snmpGetVariable();
             if (desc == null) {
+                stOid = nextRow( thisOid );
                 continue;
             }
             String sn = getSN( "" + desc.toValue() );
@@ -138,12 +139,14 @@ public class DevInfoGet {
             SnmpVar typeSupp = this.target.snmpGetVariable();
 
             if (typeSupp == null) {
+                stOid = nextRow( thisOid );
                 continue;
             }
             this.target.setObjectID( "prtMarkerSuppliesColorantIndex" + indexOid );
             SnmpVar colorIndexSupp = this.target.snmpGetVariable();
 
             if (colorIndexSupp == null) {
+                stOid = nextRow( thisOid );
                 continue;
             }
             String colorSupp1 = "";
@@ -154,6 +157,7 @@ public class DevInfoGet {
                     this.target.setObjectID( "prtMarkerColorantValue." + colorIndexSupp.toValue() + "." + colorIndexSupp.toValue() );
                     colorSupp = this.target.snmpGetVariable();
                     if (colorSupp == null) {
+                        stOid = nextRow( thisOid );
                         continue;
                     }
                 }
@@ -165,13 +169,16 @@ public class DevInfoGet {
 
             double suppLev = getSuppliesLevel(indexOid);
 
-            if ( suppLev == -1000 ) continue;
+            if ( suppLev == -1000 ) {
+                stOid = nextRow( thisOid );
+                continue;
+            }
             rowForRet = rowForRet + "<td class='val'>" + suppLev + "%</td>";
             rowForRet = rowForRet + "<td class='desc' style='display: none;'>" + StringEscapeUtils.escapeHtml4( (String) desc.getVarObject() ) + "</td>";
             rowForRet = rowForRet + "<td class='sn'>" + sn + "</td>";
 
             this.target.setObjectID( thisOid );
-            this.target.snmpGetNextVariable();
+            stOid = this.target.snmpGetNextVariable() != null;
             if( suppLev < minLevel ){
                 rowForRet = "<tr class='minLev'><td class='date_time' style='display: none;'>" + dateGet + "</td>" + rowForRet + "</tr>";
             } else {
@@ -209,8 +216,10 @@ public class DevInfoGet {
 
             this.target.setObjectID( "prtMarkerSuppliesMaxCapacity" + ind );
             SnmpVar levelMax = this.target.snmpGetVariable();
-            if ( !levelVal.getTypeString().equals("INTEGER") ) return -1000;
+            if ( levelMax == null || !levelMax.getTypeString().equals("INTEGER") ) return -1000;
             levMax = Integer.parseInt( levelMax.toString() );
+            // отрицательные значения - особые (нет данных, неизвестно), емкость 0 - не задана
+            if ( lev < 0 || levMax <= 0 ) return -1000;
         } catch ( Exception e ){
             return -1000;
         }
@@ -244,16 +253,17 @@ public class DevInfoGet {
             SnmpVar unit = this.target.snmpGetVariable();
 
             if (unit == null) {
+                stOid = nextRow( thisOid );
                 continue;
             }
 
             forRet = forRet + "<tr><td class='date_time' style='display: none;'>" + dateGet + "</td><td>" + StringEscapeUtils.escapeHtml4( unitName = new String(unit.toBytes(), "UTF-8") ) + "</td>";
             this.target.setObjectID("prtCoverStatus" + indexOid);
             SnmpVar state = this.target.snmpGetVariable();
-            forRet = forRet + "<td>" + doorState.get( state.toValue().toString() ) + "</td></tr>";
+            forRet = forRet + "<td>" + ( state == null ? null : doorState.get( state.toValue().toString() ) ) + "</td></tr>";
 
             this.target.setObjectID( thisOid );
-            this.target.snmpGetNextVariable();
+            stOid = this.target.snmpGetNextVariable() != null;
         }
         forRet = "<div><table class='currentKeyLock'><thead><b>Состояния датчиков</b></thead>" + forRet + "</table></div>";
         return forRet;
@@ -281,36 +291,36 @@ public class DevInfoGet {
             this.target.setObjectID(thisOid);
             String alertDescr = "";
             SnmpVar descr = this.target.snmpGetVariable();
-            if (descr == null) continue;
+            if (descr == null) { stOid = nextRow(thisOid); continue; }
             line = "<td>" + StringEscapeUtils.escapeHtml4(alertDescr = new String(descr.toBytes(), "UTF-8"))+"</td>";
 
             this.target.setObjectID("prtAlertCode" + indexOid);
             SnmpVar code = this.target.snmpGetVariable();
-            if (code == null) continue;
+            if (code == null) { stOid = nextRow(thisOid); continue; }
             line = line + "<td>" + alertCodeRef.get( code.toValue().toString() ) + "</td>";
 
             this.target.setObjectID("prtAlertGroup" + indexOid);
             SnmpVar gruop = this.target.snmpGetVariable();
-            if (gruop == null) continue;
+            if (gruop == null) { stOid = nextRow(thisOid); continue; }
             line = line + "<td>" + alertGroupRef.get( gruop.toValue().toString() ) + "</td>";
 
             this.target.setObjectID("prtAlertTrainingLevel" + indexOid);
             SnmpVar alertLevel = this.target.snmpGetVariable();
-            if (alertLevel == null) continue;
+            if (alertLevel == null) { stOid = nextRow(thisOid); continue; }
             line = line + "<td style='display: none;'>" + alertLevelRef.get( alertLevel.toValue().toString() ) + "</td>";
 
             this.target.setObjectID("prtAlertTime" + indexOid);
             SnmpVar time = this.target.snmpGetVariable();
-            if (time == null) continue;
+            if (time == null) { stOid = nextRow(thisOid); continue; }
 
             this.target.setObjectID("sysUpTime");
             SnmpVar upTime = this.target.snmpGetNextVariable();
-            if (upTime == null) continue;
+            if (upTime == null) { stOid = nextRow(thisOid); continue; }
 
             // Alert time and uptime are in hundredths of a second since device start
             Date dts = new Date();
             long timeStamp = dts.getTime() / 1000;
-            int upTimeVal = Integer.parseInt( upTime.toValue().toString() );
+            long upTimeVal = Long.parseLong( upTime.toValue().toString() );
             long timeStart = timeStamp - upTimeVal/100;
             long timeAlert = timeStart + (long)(time.toValue())/100;
 
@@ -318,13 +328,19 @@ public class DevInfoGet {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String formattedDate = sdf.format(date);
 
-            forRet = forRet + "<tr><td class='date_time'>" + formattedDate + "</td><td>" + line + "</td></tr>";
+            forRet = forRet + "<tr><td class='date_time'>" + formattedDate + "</td>" + line + "</tr>";
 
             this.target.setObjectID(thisOid);
-            this.target.snmpGetNextVariable();
+            stOid = this.target.snmpGetNextVariable() != null;
         }
         forRet = "<div><table class='currentAlert'><thead><b>Сервисные сообщения</b></thead>" + forRet + "</table></div>";
 
         return forRet;
+    }
+
+    // Переход к строке таблицы после thisOid; false, если устройство не ответило
+    private boolean nextRow( String thisOid ){
+        this.target.setObjectID( thisOid );
+        return this.target.snmpGetNextVariable() != null;
     }
 }

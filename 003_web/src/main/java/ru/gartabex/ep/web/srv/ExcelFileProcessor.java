@@ -29,8 +29,7 @@ public class ExcelFileProcessor {
     }
 
     public Workbook createXlsxInstance(String tmpPath) {
-        try {
-            FileInputStream file = new FileInputStream(new File(tmpPath));
+        try (FileInputStream file = new FileInputStream(new File(tmpPath))) {
             Workbook hb = new XSSFWorkbook(file);
             return hb;
         } catch (Exception ex) {
@@ -47,11 +46,13 @@ public class ExcelFileProcessor {
                 file.mkdirs();
             }
 
-            FileOutputStream fileOut = new FileOutputStream(path + fileName);
-            wb.write(fileOut);
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(path + fileName)) {
+                wb.write(fileOut);
+                fileOut.close();
+            }
         } catch (Exception e) {
-            log.error("При сохранении файла произошла ошибка!!!");
+            log.error("При сохранении файла произошла ошибка!!!", e);
+            throw new RuntimeException(e);
         }
     }
 }

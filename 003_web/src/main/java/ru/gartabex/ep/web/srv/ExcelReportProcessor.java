@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,14 +54,15 @@ public class ExcelReportProcessor {
                     XSSFRow row = sheet.createRow(rowIndex.getAndIncrement());
                     for (ReportRs.ReportHeader rowItem : reportRs.getHeaders()) {
                         Cell itemCell = row.createCell(columnIn);
-                        itemCell.setCellValue(props.get(rowItem.getFieldName()).toString());
+                        itemCell.setCellValue(Objects.toString(props.get(rowItem.getFieldName()), ""));
                         widthRather(columnIn, width, itemCell);
                         columnIn++;
                     }
                 } catch (IllegalAccessException ignored) {
                 }
             });
-            width.forEach(sheet::setColumnWidth);
+            // ширина колонки не больше 255 знаков (предел Excel)
+            width.forEach((columnIn, columnWidth) -> sheet.setColumnWidth(columnIn, Math.min(columnWidth, 255 * 256)));
             ExcelFileProcessor.writeWorkbook(workbook, paramLoadSrv.getStringParam("eyeprint.web.report.store", "/opt/eyeprint/storage/pdf/"), rs.getFileName());
         } catch (IOException e) {
             throw new RuntimeException(e);

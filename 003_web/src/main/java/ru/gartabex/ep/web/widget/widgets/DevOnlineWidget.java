@@ -33,7 +33,7 @@ public class DevOnlineWidget implements IWidget {
                 .builder()
                 .itemValue(offLine.doubleValue())
                 .legendName("Офлайн")
-                .itemColor("rad")
+                .itemColor("red")
                 .build());
         return WidgetData
                 .builder()

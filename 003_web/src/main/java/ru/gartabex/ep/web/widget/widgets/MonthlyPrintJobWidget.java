@@ -3,7 +3,7 @@ package ru.gartabex.ep.web.widget.widgets;
 import java.time.LocalDateTime;
 import java.time.Month;
 import java.time.format.TextStyle;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -20,14 +20,15 @@ public class MonthlyPrintJobWidget implements IWidget {
 
     @Override
     public WidgetData getData(final WidgetTemplate template) {
-        Map<String, WidgetItem> map = new HashMap<>();
+        Map<String, WidgetItem> map = new LinkedHashMap<>();
         List<PrintJob> jobs = template.getPrintJobDao().getReportByDate(
                 LocalDateTime.of(LocalDateTime.now().getYear(), Month.JANUARY, 1, 0, 0),
-                LocalDateTime.of(LocalDateTime.now().getYear(), Month.DECEMBER, 31, 23, 59));
+                LocalDateTime.of(LocalDateTime.now().getYear(), Month.DECEMBER, 31, 23, 59, 59, 999_999_000));
         Map<String, Long> montJobs = jobs
                 .stream()
                 .collect(Collectors.groupingBy(
                         date -> date.getJobStartTime().getMonth().getDisplayName(TextStyle.FULL_STANDALONE, Locale.getDefault()),
+                        LinkedHashMap::new,
                         Collectors.counting()
                 ));
         for (Map.Entry<String, Long> stat : montJobs.entrySet()) {

@@ -20,7 +20,7 @@ public class PrintJobWidget implements IWidget {
         List<PrintJob> jobs = template.getPrintJobDao().
                 getReportByDate(
                         LocalDateTime.of(now.getYear(), now.getMonth(), now.getDayOfMonth(), 0, 0),
-                        LocalDateTime.of(now.getYear(), now.getMonth(), now.getDayOfMonth(), 23, 59));
+                        LocalDateTime.of(now.getYear(), now.getMonth(), now.getDayOfMonth(), 23, 59, 59, 999_999_000));
         map.put("Отпечатано", WidgetItem
                 .builder()
                 .itemColor("green")

@@ -3,7 +3,6 @@ package ru.gartabex.ep.web.widget.widgets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,11 +24,11 @@ public class WeeklyPrintJobWidget implements IWidget {
 
             mondey = now.minusDays(daysToSubtract);
         }
-        Map<String, WidgetItem> map = new HashMap<>();
+        Map<String, WidgetItem> map = new LinkedHashMap<>();
         List<PrintJob> jobs = template.getPrintJobDao().
                 getReportByDate(
                         LocalDateTime.of(mondey.getYear(), mondey.getMonth(), mondey.getDayOfMonth(), 0, 0),
-                        LocalDateTime.of(now.getYear(), now.getMonth(), now.getDayOfMonth(), 23, 59));
+                        LocalDateTime.of(now.getYear(), now.getMonth(), now.getDayOfMonth(), 23, 59, 59, 999_999_000));
         Map<LocalDate, Integer> mapJob = new LinkedHashMap<>();
         for (PrintJob job : jobs) {
             LocalDate date = job.getJobStartTime().toLocalDate();
