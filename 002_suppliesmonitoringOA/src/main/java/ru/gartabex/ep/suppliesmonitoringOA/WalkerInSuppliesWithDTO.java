@@ -74,6 +74,8 @@ public class WalkerInSuppliesWithDTO {
             SnmpVar desc = target.snmpGetVariable();
 
             if (desc == null) {
+                target.setObjectID(thisOid);
+                stOid = null != target.snmpGetNextVariable();
                 continue;
             }
             String completeDescription = new String(desc.toBytes(), StandardCharsets.UTF_8);
@@ -83,6 +85,8 @@ public class WalkerInSuppliesWithDTO {
             SnmpVar typeSupp = target.snmpGetVariable();
 
             if (typeSupp == null) {
+                target.setObjectID(thisOid);
+                stOid = null != target.snmpGetNextVariable();
                 continue;
             }
             // получаем цвет пойманого расходника на основе ранее полученного индекса
@@ -90,6 +94,8 @@ public class WalkerInSuppliesWithDTO {
             SnmpVar colorIndexSupp = target.snmpGetVariable();
 
             if (colorIndexSupp == null) {
+                target.setObjectID(thisOid);
+                stOid = null != target.snmpGetNextVariable();
                 continue;
             }
             String colorSupp1 = "";
@@ -110,6 +116,8 @@ public class WalkerInSuppliesWithDTO {
             String suppLev = getSuppliesLevel(indexOid);
 
             if (suppLev == null) {
+                target.setObjectID(thisOid);
+                stOid = null != target.snmpGetNextVariable();
                 continue;
             }
             //присваиваем уровень в %, записываем данные в БД.
@@ -127,10 +135,10 @@ public class WalkerInSuppliesWithDTO {
                         .val(Double.parseDouble(suppLev.replace(',', '.'))).description(completeDescription).sn(sn)
                         .timeInsert(new Date()).nomenclatureId(nomenclatureId).build());
             } catch (Exception e) {
-                logger.warn("ошибка сохранения номенклатуры");
+                logger.warn("ошибка сохранения номенклатуры", e);
             }
             target.setObjectID(thisOid);
-            target.snmpGetNextVariable();
+            stOid = null != target.snmpGetNextVariable();
             logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:"
                     + suppLev+ " desc:" + desc.getVarObject());
         }
@@ -159,11 +167,14 @@ public class WalkerInSuppliesWithDTO {
                 return null;
             }
             levMax = Integer.parseInt(levelMax.toString());
+            if (levMax <= 0) {
+                return null; // максимум не задан: 0 или особые значения -1 (другое), -2 (неизвестно)
+            }
         } catch (Exception e) {
             logger.error("Ошибка получения информации о расходных материалах", e);
             return null;
         }
-        return String.format("%.2f", (lev / levMax * 100)); // если max ==0, лучше кидать ошибку
+        return String.format("%.2f", (lev / levMax * 100));
     }
 
     /**
@@ -309,7 +320,7 @@ public class WalkerInSuppliesWithDTO {
                         isItemNameFind = true;
                         break;
                     }
-                    item_name += (descList.get(i).equals(" ") ? descList.get(i++) :
+                    item_name += (descList.get(i).isEmpty() ? descList.get(i++) :
                             //вычихтляем пустые разрывы между наименованием и парт-наймбер так как если описание после наименования на локали, то после него идет пробел. если нет, то нет
                             descList.get(i++) + " ");
                 }
@@ -326,7 +337,7 @@ public class WalkerInSuppliesWithDTO {
                         isPNFind = true;
                         break;
                     }
-                    pn += (descList.get(i).equals(" ") ? descList.get(i++) : descList.get(i++) + " ");
+                    pn += (descList.get(i).isEmpty() ? descList.get(i++) : descList.get(i++) + " ");
                 }
                 while (i != descList.size());
                 // описание закончилось
@@ -341,8 +352,9 @@ public class WalkerInSuppliesWithDTO {
                         isSNFind = true;
                         break;
                     }
-                    sn += (descList.get(i).equals(" ") ? descList.get(i++) : descList.get(i++) + " ");
+                    sn += (descList.get(i).isEmpty() ? descList.get(i++) : descList.get(i++) + " ");
                 } while (i != descList.size());
+                i--; // PN после SN: следующий круг цикла начнёт с него, а не пропустит
             }
         }
         description.put("item_name", item_name.trim());
@@ -356,7 +368,7 @@ public class WalkerInSuppliesWithDTO {
             try {
                 suppliesMonitoringDao.writeNomenclature(nomenclature);
             } catch (Exception exception) {
-                logger.warn("Ошибка сохранения нового объекта!!!");
+                logger.warn("Ошибка сохранения нового объекта!!!", exception);
             }
             nomenclatureList = suppliesMonitoringDao.getNomenclature();
             logger.info("add new nomenclature");

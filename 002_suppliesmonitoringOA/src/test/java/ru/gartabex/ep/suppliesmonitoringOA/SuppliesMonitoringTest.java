@@ -99,6 +99,12 @@ class SuppliesMonitoringTest {
         Files.setLastModifiedTime(oids, FileTime.fromMillis(++tick * 1000L));
     }
 
+    /** Правка файла объектов принтера: from -> to. */
+    static void edit(String from, String to) throws Exception {
+        Files.writeString(oids, Files.readString(oids).replace(from, to));
+        Files.setLastModifiedTime(oids, FileTime.fromMillis(++tick * 1000L));
+    }
+
     long device(String sn, String mac) {
         return db.queryForObject("INSERT INTO printers (name, ip, sn, macAddress, vendor, snmp, state) " +
                 "VALUES ('HP LaserJet M404', ?, ?, ?, 'HP', '2', 1) RETURNING id", Long.class, IP, sn, mac);
@@ -156,6 +162,20 @@ class SuppliesMonitoringTest {
                 toner, id));
         assertEquals(1, count("stock_log WHERE item_id <> ? AND request_description LIKE 'Попытка списания%'", toner));
         assertEquals(2, count("stock_log"));
+    }
+
+    @Test
+    void supplyWithoutLevelIsSkippedAndTheRestLogged() throws Exception {
+        printerState(50, 70, 12345);
+        edit(SUP + "9.1.1 INTEGER 50\n", ""); // у тонера нет уровня
+        long id = device("SN0001", MAC);
+        devRun(id);
+        assertEquals(1, count("suppliesLog WHERE devId = ? AND type = '4' AND val = '70.0'", id));
+        printerState(50, 70, 12345);
+        edit(SUP + "8.1.1 INTEGER 100", SUP + "8.1.1 INTEGER 0"); // максимум тонера 0
+        devRun(id);
+        assertEquals(0, count("suppliesLog WHERE type = '3'"));
+        assertEquals("P/N CF259A", WalkerInSuppliesWithDTO.descriptionDelimiter("Toner S/N 12 P/N CF259A").get("PN"));
     }
 
     @Test
