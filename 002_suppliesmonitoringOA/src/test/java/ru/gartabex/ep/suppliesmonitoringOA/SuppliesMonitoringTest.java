@@ -214,6 +214,7 @@ class SuppliesMonitoringTest {
         assertTrue(oldWalker.checkDev(String.valueOf(id), IP, mib));
         oldWalker.checkCounter(String.valueOf(id), IP, mib);
         assertEquals(777L, db.queryForObject("SELECT counter FROM printers WHERE id = ?", Long.class, id));
+        assertEquals("black", oldWalker.getAllSupplies(mib).get(0).get("color"));
 
         try (Connection c = DriverManager.getConnection(legacyUrl.replace("ep_legacy_test", ""), "root", "");
              Statement st = c.createStatement()) {
@@ -235,6 +236,12 @@ class SuppliesMonitoringTest {
             rs.next();
             assertEquals(2, rs.getInt(1));
             assertEquals("black", rs.getString(2));
+
+            edit(SUP + "6.1.1 STRING Black Cartridge CF259A\n", ""); // у тонера нет описания
+            assertEquals(1, oldWalker.getAllSupplies(mib).size());
+            assertEquals(1, legacy.getAllSupplies(legacyUrl, "root", "", mib).size());
+            edit(SUP + "3.1.2 INTEGER 0", SUP + "3.1.2 INTEGER 2"); // красителя 2 нет
+            assertEquals("", legacy.getAllSupplies(legacyUrl, "root", "", mib).get(0).get("color"));
         }
     }
 }

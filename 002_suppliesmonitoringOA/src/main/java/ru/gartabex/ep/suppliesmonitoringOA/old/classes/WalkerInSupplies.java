@@ -1,7 +1,9 @@
 package ru.gartabex.ep.suppliesmonitoringOA.old.classes;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,9 +39,9 @@ public class WalkerInSupplies {
     private static Logger logger = LoggerFactory.getLogger(WalkerInSupplies.class);
 
     //ищем параметры в MIB файле
-    public void getAllSupplies(String mibPath) throws MibException, IOException {
+    public List<Map<String, String>> getAllSupplies(String mibPath) throws MibException, IOException {
 
-        SnmpTarget st = new SnmpTarget();
+        SnmpTarget st = target; // getSuppliesLevel читает тот же target
         st.setTargetHost(ip);
         st.setSnmpVersion(2);
 
@@ -47,20 +49,23 @@ public class WalkerInSupplies {
         st.setTimeout(1);
         st.loadMibs(mibPath);
         // now starts the MIB walking
-        String mainMib = "prtGeneralSerialNumber";
+        String mainMib = "prtMarkerSuppliesMarkerIndex";
         st.setObjectID(mainMib);
         MibOperations mibOps = target.getMibOperations();
 
         SnmpOID rootoid = mibOps.getSnmpOID(mainMib);
         boolean stOid = target.snmpGetNextVariable() != null;
 
-        Map<String, String> paramList = new HashMap<>();
+        List<Map<String, String>> suppliesInfo = new ArrayList<>();
         while (SnmpTarget.isInSubTree(rootoid, target.getSnmpOIDList()[0]) & stOid) {
+            Map<String, String> paramList = new HashMap<>();
             String thisOid = st.getObjectID();
             String indexOid = thisOid.split(mainMib)[1];
             st.setObjectID("prtMarkerSuppliesDescription" + indexOid);
             SnmpVar desc = st.snmpGetVariable();
             if (desc == null) {
+                st.setObjectID(thisOid);
+                stOid = st.snmpGetNextVariable() != null;
                 continue;
             }
             logger.debug("prtMarkerSuppliesDescription" + indexOid);
@@ -69,6 +74,8 @@ public class WalkerInSupplies {
             st.setObjectID("prtMarkerSuppliesType" + indexOid);
             SnmpVar typeSupp = st.snmpGetVariable();
             if (typeSupp == null) {
+                st.setObjectID(thisOid);
+                stOid = st.snmpGetNextVariable() != null;
                 continue;
             }
             logger.debug("prtMarkerSuppliesType: " + typeSupp);
@@ -76,6 +83,8 @@ public class WalkerInSupplies {
             st.setObjectID("prtMarkerSuppliesColorantIndex" + indexOid);
             SnmpVar colorIndexSupp = st.snmpGetVariable();
             if (colorIndexSupp == null) {
+                st.setObjectID(thisOid);
+                stOid = st.snmpGetNextVariable() != null;
                 continue;
             }
             logger.debug("prtMarkerSuppliesColorantIndex: " + colorIndexSupp);
@@ -87,6 +96,8 @@ public class WalkerInSupplies {
                     st.setObjectID("prtMarkerColorantValue." + colorIndexSupp.toValue() + "." + colorIndexSupp.toValue());
                     colorSupp = st.snmpGetVariable();
                     if (colorSupp == null) {
+                        st.setObjectID(thisOid);
+                        stOid = st.snmpGetNextVariable() != null;
                         continue;
                     }
                     logger.debug(st.getContextID());
@@ -100,6 +111,8 @@ public class WalkerInSupplies {
 
             String suppLev = getSuppliesLevel(indexOid);
             if (suppLev == null) {
+                st.setObjectID(thisOid);
+                stOid = st.snmpGetNextVariable() != null;
                 continue;
             }
             paramList.put("val", suppLev);
@@ -107,10 +120,12 @@ public class WalkerInSupplies {
             paramList.put("desc", (String) desc.getVarObject());
             paramList.put("sn", sn);
 
+            suppliesInfo.add(paramList);
             st.setObjectID(thisOid);
-            st.snmpGetNextVariable();
+            stOid = st.snmpGetNextVariable() != null;
             logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:" + suppLev + " desc:" + desc.getVarObject());
         }
+        return suppliesInfo;
     }
 
     private String getSuppliesLevel(String ind) {
@@ -128,13 +143,16 @@ public class WalkerInSupplies {
             }
             target.setObjectID("prtMarkerSuppliesMaxCapacity" + ind);
             SnmpVar levelMax = target.snmpGetVariable();
-            if (levelMax.toString() == null) {
+            if (levelMax == null) {
                 return null;
             }
             if (levelMax.getTypeString().equals("INTEGER")) {
                 levMax = Integer.parseInt(levelMax.toString());
             } else {
                 return null;
+            }
+            if (levMax <= 0) {
+                return null; // максимум не задан: 0 или особые значения -1 (другое), -2 (неизвестно)
             }
         } catch (Exception e) {
             logger.error("Ошибка получения информации о расходных материалах", e);

@@ -59,18 +59,24 @@ public class WalkerInSuppliesDTO {
             target.setObjectID("prtMarkerSuppliesDescription" + indexOid);
             SnmpVar desc = target.snmpGetVariable();
             if (desc == null) {
+                target.setObjectID(thisOid);
+                stOid = target.snmpGetNextVariable() != null;
                 continue;
             }
             String sn = getSN(desc.toValue() + "");
             target.setObjectID("prtMarkerSuppliesType" + indexOid);
             SnmpVar typeSupp = target.snmpGetVariable();
             if (typeSupp == null) {
+                target.setObjectID(thisOid);
+                stOid = target.snmpGetNextVariable() != null;
                 continue;
             }
 
             target.setObjectID("prtMarkerSuppliesColorantIndex" + indexOid);
             SnmpVar colorIndexSupp = target.snmpGetVariable();
             if (colorIndexSupp == null) {
+                target.setObjectID(thisOid);
+                stOid = target.snmpGetNextVariable() != null;
                 continue;
             }
             String colorSupp1 = "";
@@ -82,7 +88,7 @@ public class WalkerInSuppliesDTO {
                     colorSupp = target.snmpGetVariable();
                     logger.debug(target.getContextID());
                 }
-                colorSupp1 = colorSupp + "";
+                colorSupp1 = colorSupp == null ? "" : colorSupp + "";
             }
             paramList.put("devId", devId);
             paramList.put("type", typeSupp.getVarObject() + "");
@@ -90,6 +96,8 @@ public class WalkerInSuppliesDTO {
 
             String suppLev = getSuppliesLevel(indexOid);
             if (suppLev == null) {
+                target.setObjectID(thisOid);
+                stOid = target.snmpGetNextVariable() != null;
                 continue;
             }
             suppliesDTO.setVal(Double.parseDouble(suppLev.replace(',', '.')));
@@ -110,7 +118,7 @@ public class WalkerInSuppliesDTO {
             suppliesDTOInfo.add(suppliesDTO);
             sEx.writeDBLog(paramList);
             target.setObjectID(thisOid);
-            target.snmpGetNextVariable();
+            stOid = target.snmpGetNextVariable() != null;
             logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:" + suppLev + " desc:" + desc.getVarObject());
         }
         sEx.conDest();
@@ -136,10 +144,13 @@ public class WalkerInSuppliesDTO {
             }
             target.setObjectID("prtMarkerSuppliesMaxCapacity" + ind);
             SnmpVar levelMax = target.snmpGetVariable();
-            if (levelVal.getTypeString().equals("INTEGER")) {
+            if (levelMax != null && levelMax.getTypeString().equals("INTEGER")) {
                 levMax = Integer.parseInt(levelMax.toString());
             } else {
                 return null;
+            }
+            if (levMax <= 0) {
+                return null; // максимум не задан: 0 или особые значения -1 (другое), -2 (неизвестно)
             }
         } catch (Exception e) {
             logger.error("Ошибка получения информации о расходных материалах", e);
