@@ -30,8 +30,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
+import ru.gartabex.ep.dto.NomenclatureDto;
 import ru.gartabex.ep.stubs.printer.PrinterStandIn;
 import ru.gartabex.ep.suppliesmonitoringOA.dao.SuppliesMonitoringDao;
+import ru.gartabex.ep.suppliesmonitoringOA.old.classes.SqlExec;
 import ru.gartabex.ep.suppliesmonitoringOA.old.classes.SuppliesMonitoringOA;
 import ru.gartabex.ep.suppliesmonitoringOA.old.classes.WalkerInSupplies;
 import ru.gartabex.ep.suppliesmonitoringOA.old.classes.WalkerInSuppliesDTO;
@@ -242,6 +244,14 @@ class SuppliesMonitoringTest {
             assertEquals(1, legacy.getAllSupplies(legacyUrl, "root", "", mib).size());
             edit(SUP + "3.1.2 INTEGER 0", SUP + "3.1.2 INTEGER 2"); // красителя 2 нет
             assertEquals("", legacy.getAllSupplies(legacyUrl, "root", "", mib).get(0).get("color"));
+
+            st.execute("DELETE FROM nomenclature");
+            SqlExec sql = new SqlExec(legacyUrl, "root", "");
+            sql.writeNomenclature(NomenclatureDto.builder().article("HP_T").build());
+            sql.conDest();
+            rs = st.executeQuery("SELECT count(*) FROM nomenclature WHERE custom_description IS NULL AND type IS NULL");
+            rs.next();
+            assertEquals(1, rs.getInt(1));
         }
     }
 }

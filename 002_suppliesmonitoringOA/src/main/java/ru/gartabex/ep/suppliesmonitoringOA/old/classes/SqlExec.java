@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -192,12 +193,12 @@ public class SqlExec {
         try {
             String query = "INSERT INTO nomenclature (`article`, `item_name`, `bar_code`, `vendor`, `type`, `custom_description`) VALUES (?, ?, ?, ?, ?, ?)";
             PreparedStatement st = con.prepareStatement(query);
-            st.setString(1, String.valueOf(nomenclature.getArticle()));
-            st.setString(2, String.valueOf(nomenclature.getItemName()));
-            st.setString(3, String.valueOf(nomenclature.getBarCode()));
-            st.setString(4, String.valueOf(nomenclature.getVendor()));
-            st.setString(5, String.valueOf(nomenclature.getType()));
-            st.setString(6, String.valueOf(nomenclature.getCustomDescription()));
+            st.setString(1, nomenclature.getArticle());
+            st.setString(2, nomenclature.getItemName());
+            st.setString(3, nomenclature.getBarCode());
+            st.setString(4, nomenclature.getVendor());
+            st.setObject(5, nomenclature.getType(), Types.INTEGER);
+            st.setString(6, nomenclature.getCustomDescription());
             st.execute();
             st.close();
         } catch (SQLException e) {
