@@ -127,6 +127,8 @@ public class SqlExec {
             st.close();
             return true;
         }
+        resCheckSnMac.close();
+        st.close();
         return false;
     }
 
