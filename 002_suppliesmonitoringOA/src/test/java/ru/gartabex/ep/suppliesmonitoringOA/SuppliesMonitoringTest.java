@@ -30,8 +30,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
+import ru.gartabex.ep.dto.NomenclatureDto;
 import ru.gartabex.ep.stubs.printer.PrinterStandIn;
 import ru.gartabex.ep.suppliesmonitoringOA.dao.SuppliesMonitoringDao;
+import ru.gartabex.ep.suppliesmonitoringOA.old.classes.SqlExec;
 import ru.gartabex.ep.suppliesmonitoringOA.old.classes.SuppliesMonitoringOA;
 import ru.gartabex.ep.suppliesmonitoringOA.old.classes.WalkerInSupplies;
 import ru.gartabex.ep.suppliesmonitoringOA.old.classes.WalkerInSuppliesDTO;
@@ -99,6 +101,12 @@ class SuppliesMonitoringTest {
         Files.setLastModifiedTime(oids, FileTime.fromMillis(++tick * 1000L));
     }
 
+    /** Правка файла объектов принтера: from -> to. */
+    static void edit(String from, String to) throws Exception {
+        Files.writeString(oids, Files.readString(oids).replace(from, to));
+        Files.setLastModifiedTime(oids, FileTime.fromMillis(++tick * 1000L));
+    }
+
     long device(String sn, String mac) {
         return db.queryForObject("INSERT INTO printers (name, ip, sn, macAddress, vendor, snmp, state) " +
                 "VALUES ('HP LaserJet M404', ?, ?, ?, 'HP', '2', 1) RETURNING id", Long.class, IP, sn, mac);
@@ -159,6 +167,20 @@ class SuppliesMonitoringTest {
     }
 
     @Test
+    void supplyWithoutLevelIsSkippedAndTheRestLogged() throws Exception {
+        printerState(50, 70, 12345);
+        edit(SUP + "9.1.1 INTEGER 50\n", ""); // у тонера нет уровня
+        long id = device("SN0001", MAC);
+        devRun(id);
+        assertEquals(1, count("suppliesLog WHERE devId = ? AND type = '4' AND val = '70.0'", id));
+        printerState(50, 70, 12345);
+        edit(SUP + "8.1.1 INTEGER 100", SUP + "8.1.1 INTEGER 0"); // максимум тонера 0
+        devRun(id);
+        assertEquals(0, count("suppliesLog WHERE type = '3'"));
+        assertEquals("P/N CF259A", WalkerInSuppliesWithDTO.descriptionDelimiter("Toner S/N 12 P/N CF259A").get("PN"));
+    }
+
+    @Test
     void otherDeviceAtAddressIsNotWalked() throws Exception {
         long otherSn = device("SN9999", MAC);
         long otherMac = device("SN0001", "001B2C3D4E00");
@@ -194,6 +216,7 @@ class SuppliesMonitoringTest {
         assertTrue(oldWalker.checkDev(String.valueOf(id), IP, mib));
         oldWalker.checkCounter(String.valueOf(id), IP, mib);
         assertEquals(777L, db.queryForObject("SELECT counter FROM printers WHERE id = ?", Long.class, id));
+        assertEquals("black", oldWalker.getAllSupplies(mib).get(0).get("color"));
 
         try (Connection c = DriverManager.getConnection(legacyUrl.replace("ep_legacy_test", ""), "root", "");
              Statement st = c.createStatement()) {
@@ -215,6 +238,20 @@ class SuppliesMonitoringTest {
             rs.next();
             assertEquals(2, rs.getInt(1));
             assertEquals("black", rs.getString(2));
+
+            edit(SUP + "6.1.1 STRING Black Cartridge CF259A\n", ""); // у тонера нет описания
+            assertEquals(1, oldWalker.getAllSupplies(mib).size());
+            assertEquals(1, legacy.getAllSupplies(legacyUrl, "root", "", mib).size());
+            edit(SUP + "3.1.2 INTEGER 0", SUP + "3.1.2 INTEGER 2"); // красителя 2 нет
+            assertEquals("", legacy.getAllSupplies(legacyUrl, "root", "", mib).get(0).get("color"));
+
+            st.execute("DELETE FROM nomenclature");
+            SqlExec sql = new SqlExec(legacyUrl, "root", "");
+            sql.writeNomenclature(NomenclatureDto.builder().article("HP_T").build());
+            sql.conDest();
+            rs = st.executeQuery("SELECT count(*) FROM nomenclature WHERE custom_description IS NULL AND type IS NULL");
+            rs.next();
+            assertEquals(1, rs.getInt(1));
         }
     }
 }
