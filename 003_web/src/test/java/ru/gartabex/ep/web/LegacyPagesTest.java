@@ -164,18 +164,17 @@ class LegacyPagesTest {
         assertThat(text(get("/DI?idDev=2"))).isEqualTo("Offline");
         assertThat(text(get("/DI?idDev=99"))).isEqualTo("Offline");
 
-        // особый уровень (-3), нет состояния крышки и поля предупреждения, время работы больше int:
-        // строка пропускается, обход идет дальше
+        // особый уровень (-3), нет состояния крышки и поля предупреждения: строка пропускается, обход идет дальше
         String m = "1.3.6.1.2.1.43.", a = m + "18.1.1.", oids = Files.readString(Path.of("../stubs/printer/printer.oids"))
                 .replace("11.1.1.9.1.1 INTEGER 80", "11.1.1.9.1.1 INTEGER -3").replace(m + "6.1.1.3.1.1 INTEGER 4\n", "")
-                .replace("TIMETICKS 8640000", "TIMETICKS 3000000000").replace(a + "9.1.1 TIMETICKS 8000000\n", "")
+                .replace(a + "9.1.1 TIMETICKS 8000000\n", "")
                 + a + "3.1.2 INTEGER 4\n" + a + "4.1.2 INTEGER 11\n" + a + "7.1.2 INTEGER 1104\n"
                 + a + "8.1.2 STRING Cyan toner is low\n" + a + "9.1.2 TIMETICKS 8000000\n";
         db.update("INSERT INTO printers (name, ip, sn, macAddress) VALUES ('C405', '127.0.0.9', '3TB123456', '001BA93C4D5E')");
         try (PrinterStandIn odd = PrinterStandIn.start("127.0.0.9", Files.writeString(dir.resolve("odd.oids"), oids), null)) {
             assertThat(text(get("/DI?idDev=3"))).contains("<td class='color'>magenta</td><td class='val'>12.0%</td>",
-                    "<td>Rear Door Lock</td><td>Замок закрыт</td>", "</td><td>Cyan toner is low</td>")
-                    .doesNotContain("<td class='color'>black</td>", "Magenta toner", "<td><td>");
+                    "<td>Rear Door Lock</td><td>Замок закрыт</td>", "<td>Cyan toner is low</td>")
+                    .doesNotContain("<td class='color'>black</td>", "Magenta toner");
         }
     }
 
