@@ -74,8 +74,7 @@ public class WalkerInSuppliesWithDTO {
             SnmpVar desc = target.snmpGetVariable();
 
             if (desc == null) {
-                target.setObjectID(thisOid);
-                stOid = null != target.snmpGetNextVariable();
+                stOid = nextRow(thisOid);
                 continue;
             }
             String completeDescription = new String(desc.toBytes(), StandardCharsets.UTF_8);
@@ -85,8 +84,7 @@ public class WalkerInSuppliesWithDTO {
             SnmpVar typeSupp = target.snmpGetVariable();
 
             if (typeSupp == null) {
-                target.setObjectID(thisOid);
-                stOid = null != target.snmpGetNextVariable();
+                stOid = nextRow(thisOid);
                 continue;
             }
             // получаем цвет пойманого расходника на основе ранее полученного индекса
@@ -94,8 +92,7 @@ public class WalkerInSuppliesWithDTO {
             SnmpVar colorIndexSupp = target.snmpGetVariable();
 
             if (colorIndexSupp == null) {
-                target.setObjectID(thisOid);
-                stOid = null != target.snmpGetNextVariable();
+                stOid = nextRow(thisOid);
                 continue;
             }
             String colorSupp1 = "";
@@ -116,8 +113,7 @@ public class WalkerInSuppliesWithDTO {
             String suppLev = getSuppliesLevel(indexOid);
 
             if (suppLev == null) {
-                target.setObjectID(thisOid);
-                stOid = null != target.snmpGetNextVariable();
+                stOid = nextRow(thisOid);
                 continue;
             }
             //присваиваем уровень в %, записываем данные в БД.
@@ -137,13 +133,18 @@ public class WalkerInSuppliesWithDTO {
             } catch (Exception e) {
                 logger.warn("ошибка сохранения номенклатуры", e);
             }
-            target.setObjectID(thisOid);
-            stOid = null != target.snmpGetNextVariable();
+            stOid = nextRow(thisOid);
             logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:"
                     + suppLev+ " desc:" + desc.getVarObject());
         }
     }
 
+
+    // Переход к строке таблицы после thisOid; false, если устройство не ответило
+    private boolean nextRow(String thisOid) {
+        target.setObjectID(thisOid);
+        return target.snmpGetNextVariable() != null;
+    }
 
     /**
      * Получения уровня расходного материала в процентах

@@ -94,7 +94,6 @@ public class FtpFileDownloadService {
                             if (!ftpClient.retrieveFile(file.getName(), outputStream)) {
                                 absolutePath = "";
                             }
-                            outputStream.close();
                         }
                     } else {
                         log.info("The path passed is a folder: " + pathToFile);

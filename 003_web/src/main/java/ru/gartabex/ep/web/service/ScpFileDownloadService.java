@@ -72,7 +72,6 @@ public class ScpFileDownloadService {
             }
             
             channelSftp.disconnect();
-            session.disconnect();
         } catch (JSchException | SftpException | IOException e) {
             e.printStackTrace();
             // файл не скачан (или скачан не полностью)

@@ -177,8 +177,7 @@ public class DevInfoGet {
             rowForRet = rowForRet + "<td class='desc' style='display: none;'>" + StringEscapeUtils.escapeHtml4( (String) desc.getVarObject() ) + "</td>";
             rowForRet = rowForRet + "<td class='sn'>" + sn + "</td>";
 
-            this.target.setObjectID( thisOid );
-            stOid = this.target.snmpGetNextVariable() != null;
+            stOid = nextRow( thisOid );
             if( suppLev < minLevel ){
                 rowForRet = "<tr class='minLev'><td class='date_time' style='display: none;'>" + dateGet + "</td>" + rowForRet + "</tr>";
             } else {
@@ -262,8 +261,7 @@ public class DevInfoGet {
             SnmpVar state = this.target.snmpGetVariable();
             forRet = forRet + "<td>" + ( state == null ? null : doorState.get( state.toValue().toString() ) ) + "</td></tr>";
 
-            this.target.setObjectID( thisOid );
-            stOid = this.target.snmpGetNextVariable() != null;
+            stOid = nextRow( thisOid );
         }
         forRet = "<div><table class='currentKeyLock'><thead><b>Состояния датчиков</b></thead>" + forRet + "</table></div>";
         return forRet;
@@ -330,8 +328,7 @@ public class DevInfoGet {
 
             forRet = forRet + "<tr><td class='date_time'>" + formattedDate + "</td>" + line + "</tr>";
 
-            this.target.setObjectID(thisOid);
-            stOid = this.target.snmpGetNextVariable() != null;
+            stOid = nextRow( thisOid );
         }
         forRet = "<div><table class='currentAlert'><thead><b>Сервисные сообщения</b></thead>" + forRet + "</table></div>";
 

@@ -48,7 +48,6 @@ public class ExcelFileProcessor {
 
             try (FileOutputStream fileOut = new FileOutputStream(path + fileName)) {
                 wb.write(fileOut);
-                fileOut.close();
             }
         } catch (Exception e) {
             log.error("При сохранении файла произошла ошибка!!!", e);

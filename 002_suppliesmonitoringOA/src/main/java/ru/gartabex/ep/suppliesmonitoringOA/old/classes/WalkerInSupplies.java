@@ -64,8 +64,7 @@ public class WalkerInSupplies {
             st.setObjectID("prtMarkerSuppliesDescription" + indexOid);
             SnmpVar desc = st.snmpGetVariable();
             if (desc == null) {
-                st.setObjectID(thisOid);
-                stOid = st.snmpGetNextVariable() != null;
+                stOid = nextRow(thisOid);
                 continue;
             }
             logger.debug("prtMarkerSuppliesDescription" + indexOid);
@@ -74,8 +73,7 @@ public class WalkerInSupplies {
             st.setObjectID("prtMarkerSuppliesType" + indexOid);
             SnmpVar typeSupp = st.snmpGetVariable();
             if (typeSupp == null) {
-                st.setObjectID(thisOid);
-                stOid = st.snmpGetNextVariable() != null;
+                stOid = nextRow(thisOid);
                 continue;
             }
             logger.debug("prtMarkerSuppliesType: " + typeSupp);
@@ -83,8 +81,7 @@ public class WalkerInSupplies {
             st.setObjectID("prtMarkerSuppliesColorantIndex" + indexOid);
             SnmpVar colorIndexSupp = st.snmpGetVariable();
             if (colorIndexSupp == null) {
-                st.setObjectID(thisOid);
-                stOid = st.snmpGetNextVariable() != null;
+                stOid = nextRow(thisOid);
                 continue;
             }
             logger.debug("prtMarkerSuppliesColorantIndex: " + colorIndexSupp);
@@ -96,8 +93,7 @@ public class WalkerInSupplies {
                     st.setObjectID("prtMarkerColorantValue." + colorIndexSupp.toValue() + "." + colorIndexSupp.toValue());
                     colorSupp = st.snmpGetVariable();
                     if (colorSupp == null) {
-                        st.setObjectID(thisOid);
-                        stOid = st.snmpGetNextVariable() != null;
+                        stOid = nextRow(thisOid);
                         continue;
                     }
                     logger.debug(st.getContextID());
@@ -111,8 +107,7 @@ public class WalkerInSupplies {
 
             String suppLev = getSuppliesLevel(indexOid);
             if (suppLev == null) {
-                st.setObjectID(thisOid);
-                stOid = st.snmpGetNextVariable() != null;
+                stOid = nextRow(thisOid);
                 continue;
             }
             paramList.put("val", suppLev);
@@ -121,11 +116,16 @@ public class WalkerInSupplies {
             paramList.put("sn", sn);
 
             suppliesInfo.add(paramList);
-            st.setObjectID(thisOid);
-            stOid = st.snmpGetNextVariable() != null;
+            stOid = nextRow(thisOid);
             logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:" + suppLev + " desc:" + desc.getVarObject());
         }
         return suppliesInfo;
+    }
+
+    // Переход к строке таблицы после thisOid; false, если устройство не ответило
+    private boolean nextRow(String thisOid) {
+        target.setObjectID(thisOid);
+        return target.snmpGetNextVariable() != null;
     }
 
     private String getSuppliesLevel(String ind) {

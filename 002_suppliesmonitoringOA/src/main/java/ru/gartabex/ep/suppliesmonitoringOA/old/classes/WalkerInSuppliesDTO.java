@@ -59,24 +59,21 @@ public class WalkerInSuppliesDTO {
             target.setObjectID("prtMarkerSuppliesDescription" + indexOid);
             SnmpVar desc = target.snmpGetVariable();
             if (desc == null) {
-                target.setObjectID(thisOid);
-                stOid = target.snmpGetNextVariable() != null;
+                stOid = nextRow(thisOid);
                 continue;
             }
             String sn = getSN(desc.toValue() + "");
             target.setObjectID("prtMarkerSuppliesType" + indexOid);
             SnmpVar typeSupp = target.snmpGetVariable();
             if (typeSupp == null) {
-                target.setObjectID(thisOid);
-                stOid = target.snmpGetNextVariable() != null;
+                stOid = nextRow(thisOid);
                 continue;
             }
 
             target.setObjectID("prtMarkerSuppliesColorantIndex" + indexOid);
             SnmpVar colorIndexSupp = target.snmpGetVariable();
             if (colorIndexSupp == null) {
-                target.setObjectID(thisOid);
-                stOid = target.snmpGetNextVariable() != null;
+                stOid = nextRow(thisOid);
                 continue;
             }
             String colorSupp1 = "";
@@ -96,8 +93,7 @@ public class WalkerInSuppliesDTO {
 
             String suppLev = getSuppliesLevel(indexOid);
             if (suppLev == null) {
-                target.setObjectID(thisOid);
-                stOid = target.snmpGetNextVariable() != null;
+                stOid = nextRow(thisOid);
                 continue;
             }
             suppliesDTO.setVal(Double.parseDouble(suppLev.replace(',', '.')));
@@ -117,8 +113,7 @@ public class WalkerInSuppliesDTO {
 
             suppliesDTOInfo.add(suppliesDTO);
             sEx.writeDBLog(paramList);
-            target.setObjectID(thisOid);
-            stOid = target.snmpGetNextVariable() != null;
+            stOid = nextRow(thisOid);
             logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:" + suppLev + " desc:" + desc.getVarObject());
         }
         sEx.conDest();
@@ -127,6 +122,12 @@ public class WalkerInSuppliesDTO {
 
     public List<SuppliesDTO> getSuppliesDTOInfo() {
         return suppliesDTOInfo;
+    }
+
+    // Переход к строке таблицы после thisOid; false, если устройство не ответило
+    private boolean nextRow(String thisOid) {
+        target.setObjectID(thisOid);
+        return target.snmpGetNextVariable() != null;
     }
 
     private String getSuppliesLevel(String ind) {
