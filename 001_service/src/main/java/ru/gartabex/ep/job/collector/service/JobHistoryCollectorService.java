@@ -42,7 +42,7 @@ public class JobHistoryCollectorService {
     	List<Device> devices = printJobDao.getAllDeviceWithFlagTrue();
         if (nextStart.isBefore(LocalDateTime.now())) {
             log.info("Get all jobs, is time collect now!");
-            nextStart = LocalDateTime.now().plusSeconds(paramLoadSrv.getIntParam("eyeprint.job.collector.interval").intValue());
+            nextStart = LocalDateTime.now().plusSeconds(paramLoadSrv.getIntParam("eyeprint.job.collector.interval"));
                 getJob(clazzList,devices);
         } else {
             log.info("Wait...");
@@ -50,7 +50,7 @@ public class JobHistoryCollectorService {
     }
 
     public void nextStartInit(){
-        nextStart = LocalDateTime.now().plusSeconds(paramLoadSrv.getIntParam("eyeprint.job.collector.delay").intValue());
+        nextStart = LocalDateTime.now().plusSeconds(paramLoadSrv.getIntParam("eyeprint.job.collector.delay"));
     }
 
     public void getJob(Map<String, Class<JobLoader>> clazzList, List<Device> devices){

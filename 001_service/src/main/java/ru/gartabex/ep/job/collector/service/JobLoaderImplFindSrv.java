@@ -70,12 +70,12 @@ public class JobLoaderImplFindSrv {
 
         //Filter out only classes which we are interested in
         Set<Class> findClasses = findAllClassesUsingReflectionsLibrary(packageName);
-        Set<Class> sortedClasses = findClasses.stream()
+        Set<Class> loaderClasses = findClasses.stream()
                 .filter(clazz -> clazz.getAnnotation(LoaderImplementation.class) != null)
                 .collect(Collectors.toSet());
 
         //Map each device name from the annotation to its loader class
-        for (Class clazz : sortedClasses) {
+        for (Class clazz : loaderClasses) {
         	 try {
                   String[] devices = Class.forName(clazz.getName()).getAnnotation(LoaderImplementation.class).devices();
                   for (String dev : devices) {
