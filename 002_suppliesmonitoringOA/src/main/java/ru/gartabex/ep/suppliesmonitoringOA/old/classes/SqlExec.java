@@ -37,7 +37,7 @@ public class SqlExec {
 
     @Deprecated
     // получение таблицы принтеров в виде ID => IP
-    public Map<Integer, String> getListDe() throws SQLException {
+    public Map<Integer, String> getListDev() throws SQLException {
 
         Map<Integer, String> printList = new HashMap<>();
 
