@@ -78,7 +78,7 @@ public class WalkerInSuppliesWithDTO {
                 continue;
             }
             String completeDescription = new String(desc.toBytes(), StandardCharsets.UTF_8);
-            String sn = (getSN(completeDescription));
+            String sn = getSN(completeDescription);
             // получаем тип пойманого расходника на основе ранее полученного индекса
             target.setObjectID("prtMarkerSuppliesType" + indexOid);
             SnmpVar typeSupp = target.snmpGetVariable();
@@ -95,19 +95,19 @@ public class WalkerInSuppliesWithDTO {
                 stOid = nextRow(thisOid);
                 continue;
             }
-            String colorSupp1 = "";
+            String colorName = "";
             if ((int) colorIndexSupp.toValue() != 0) {
-                target.setObjectID("prtMarkerColorantValue" + ".1" + "." + colorIndexSupp.toValue());
+                target.setObjectID("prtMarkerColorantValue.1." + colorIndexSupp.toValue());
                 SnmpVar colorSupp = target.snmpGetVariable();
 
                 if (colorSupp == null) {
-                    target.setObjectID("prtMarkerColorantValue" + "." + colorIndexSupp.toValue() + "."
+                    target.setObjectID("prtMarkerColorantValue." + colorIndexSupp.toValue() + "."
                             + colorIndexSupp.toValue());
                     colorSupp = target.snmpGetVariable();
                     logger.debug(target.getContextID());
                 }
 
-                colorSupp1 = colorSupp == null ? "" : colorSupp.toString();
+                colorName = colorSupp == null ? "" : colorSupp.toString();
             }
             // получаем уровень пойманого расходника
             String suppLev = getSuppliesLevel(indexOid);
@@ -127,14 +127,14 @@ public class WalkerInSuppliesWithDTO {
                         .type(Integer.parseInt(typeSupp.getVarObject().toString())).customDescription(completeDescription)
                         .deviceId(devId).build());
                 suppliesMonitoringSrv.writeDBLog(SuppliesDTO.builder().devId(devId)
-                        .type(typeSupp.getVarObject().toString()).color(colorSupp1)
+                        .type(typeSupp.getVarObject().toString()).color(colorName)
                         .val(Double.parseDouble(suppLev.replace(',', '.'))).description(completeDescription).sn(sn)
                         .timeInsert(new Date()).nomenclatureId(nomenclatureId).build());
             } catch (Exception e) {
                 logger.warn("ошибка сохранения номенклатуры", e);
             }
             stOid = nextRow(thisOid);
-            logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:"
+            logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorName + " val:"
                     + suppLev+ " desc:" + desc.getVarObject());
         }
     }
@@ -182,13 +182,13 @@ public class WalkerInSuppliesWithDTO {
      * Получение серийного номера расходного материала
      * возвращает пустое значение, если серийника нет или он не подходит
      */
-    public String getSN(String disc) {
+    public String getSN(String desc) {
         //приводим строку к верхнему регистру
-        disc = disc.toUpperCase();
+        desc = desc.toUpperCase();
 
         //ищем символы принимаемые в серийнике
         Pattern p = Pattern.compile("([A-Z0-9]{6,24})$");
-        Matcher m = p.matcher(disc);
+        Matcher m = p.matcher(desc);
 
         //если шаблон нашел
         if (m.find()){

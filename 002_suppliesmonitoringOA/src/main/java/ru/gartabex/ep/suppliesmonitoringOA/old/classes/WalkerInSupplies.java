@@ -41,16 +41,15 @@ public class WalkerInSupplies {
     //ищем параметры в MIB файле
     public List<Map<String, String>> getAllSupplies(String mibPath) throws MibException, IOException {
 
-        SnmpTarget st = target; // getSuppliesLevel читает тот же target
-        st.setTargetHost(ip);
-        st.setSnmpVersion(2);
+        target.setTargetHost(ip);
+        target.setSnmpVersion(2);
 
-        st.setCommunity("public");
-        st.setTimeout(1);
-        st.loadMibs(mibPath);
+        target.setCommunity("public");
+        target.setTimeout(1);
+        target.loadMibs(mibPath);
         // now starts the MIB walking
         String mainMib = "prtMarkerSuppliesMarkerIndex";
-        st.setObjectID(mainMib);
+        target.setObjectID(mainMib);
         MibOperations mibOps = target.getMibOperations();
 
         SnmpOID rootoid = mibOps.getSnmpOID(mainMib);
@@ -59,10 +58,10 @@ public class WalkerInSupplies {
         List<Map<String, String>> suppliesInfo = new ArrayList<>();
         while (SnmpTarget.isInSubTree(rootoid, target.getSnmpOIDList()[0]) & stOid) {
             Map<String, String> paramList = new HashMap<>();
-            String thisOid = st.getObjectID();
+            String thisOid = target.getObjectID();
             String indexOid = thisOid.split(mainMib)[1];
-            st.setObjectID("prtMarkerSuppliesDescription" + indexOid);
-            SnmpVar desc = st.snmpGetVariable();
+            target.setObjectID("prtMarkerSuppliesDescription" + indexOid);
+            SnmpVar desc = target.snmpGetVariable();
             if (desc == null) {
                 stOid = nextRow(thisOid);
                 continue;
@@ -70,40 +69,40 @@ public class WalkerInSupplies {
             logger.debug("prtMarkerSuppliesDescription" + indexOid);
             String sn = getSN(desc.toValue() + "");
 
-            st.setObjectID("prtMarkerSuppliesType" + indexOid);
-            SnmpVar typeSupp = st.snmpGetVariable();
+            target.setObjectID("prtMarkerSuppliesType" + indexOid);
+            SnmpVar typeSupp = target.snmpGetVariable();
             if (typeSupp == null) {
                 stOid = nextRow(thisOid);
                 continue;
             }
             logger.debug("prtMarkerSuppliesType: " + typeSupp);
 
-            st.setObjectID("prtMarkerSuppliesColorantIndex" + indexOid);
-            SnmpVar colorIndexSupp = st.snmpGetVariable();
+            target.setObjectID("prtMarkerSuppliesColorantIndex" + indexOid);
+            SnmpVar colorIndexSupp = target.snmpGetVariable();
             if (colorIndexSupp == null) {
                 stOid = nextRow(thisOid);
                 continue;
             }
             logger.debug("prtMarkerSuppliesColorantIndex: " + colorIndexSupp);
-            String colorSupp1 = "";
+            String colorName = "";
             if ((Integer) colorIndexSupp.toValue() != 0) {
-                st.setObjectID("prtMarkerColorantValue.1." + colorIndexSupp.toValue());
+                target.setObjectID("prtMarkerColorantValue.1." + colorIndexSupp.toValue());
                 SnmpVar colorSupp = target.snmpGetVariable();
                 if (colorSupp == null) {
-                    st.setObjectID("prtMarkerColorantValue." + colorIndexSupp.toValue() + "." + colorIndexSupp.toValue());
-                    colorSupp = st.snmpGetVariable();
+                    target.setObjectID("prtMarkerColorantValue." + colorIndexSupp.toValue() + "." + colorIndexSupp.toValue());
+                    colorSupp = target.snmpGetVariable();
                     if (colorSupp == null) {
                         stOid = nextRow(thisOid);
                         continue;
                     }
-                    logger.debug(st.getContextID());
+                    logger.debug(target.getContextID());
                     logger.debug("prtMarkerColorantValue: " + colorSupp);
                 }
-                colorSupp1 = colorSupp + "";
+                colorName = colorSupp + "";
             }
             paramList.put("devId", devId);
             paramList.put("type", typeSupp.getVarObject() + "");
-            paramList.put("color", colorSupp1);
+            paramList.put("color", colorName);
 
             String suppLev = getSuppliesLevel(indexOid);
             if (suppLev == null) {
@@ -117,7 +116,7 @@ public class WalkerInSupplies {
 
             suppliesInfo.add(paramList);
             stOid = nextRow(thisOid);
-            logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:" + suppLev + " desc:" + desc.getVarObject());
+            logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorName + " val:" + suppLev + " desc:" + desc.getVarObject());
         }
         return suppliesInfo;
     }
@@ -159,17 +158,13 @@ public class WalkerInSupplies {
             return null;
         }
 
-        double stat;
-        stat = (lev / levMax);
-        stat *= 100;
-        String forRet = String.format("%.2f", stat);
-        return forRet + "";
+        return String.format("%.2f", lev / levMax * 100);
     }
 
-    private String getSN(String disc) {
-        disc = disc.toUpperCase();
+    private String getSN(String desc) {
+        desc = desc.toUpperCase();
         Pattern p = Pattern.compile("([A-Z0-9]{6,24})$");
-        Matcher m = p.matcher(disc);
+        Matcher m = p.matcher(desc);
         if (m.find()) {
 
             Pattern p1 = Pattern.compile("[0-9]+");
@@ -238,10 +233,7 @@ public class WalkerInSupplies {
             }
         }
 
-        if (suppliesMonitoringDao.checkSnMac(devId, sn, mac)) {
-            return true;
-        }
-        return false;
+        return suppliesMonitoringDao.checkSnMac(devId, sn, mac);
     }
 
     //получение целого числа из счетчика свойств принтера

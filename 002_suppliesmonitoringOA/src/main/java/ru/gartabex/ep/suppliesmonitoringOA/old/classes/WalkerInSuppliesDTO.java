@@ -76,7 +76,7 @@ public class WalkerInSuppliesDTO {
                 stOid = nextRow(thisOid);
                 continue;
             }
-            String colorSupp1 = "";
+            String colorName = "";
             if ((Integer) colorIndexSupp.toValue() != 0) {
                 target.setObjectID("prtMarkerColorantValue.1." + colorIndexSupp.toValue());
                 SnmpVar colorSupp = target.snmpGetVariable();
@@ -85,11 +85,11 @@ public class WalkerInSuppliesDTO {
                     colorSupp = target.snmpGetVariable();
                     logger.debug(target.getContextID());
                 }
-                colorSupp1 = colorSupp == null ? "" : colorSupp + "";
+                colorName = colorSupp == null ? "" : colorSupp + "";
             }
             paramList.put("devId", devId);
             paramList.put("type", typeSupp.getVarObject() + "");
-            paramList.put("color", colorSupp1);
+            paramList.put("color", colorName);
 
             String suppLev = getSuppliesLevel(indexOid);
             if (suppLev == null) {
@@ -104,7 +104,7 @@ public class WalkerInSuppliesDTO {
 
             suppliesDTO.setDevId(Long.parseLong(devId));
             suppliesDTO.setType(typeSupp.getVarObject() + "");
-            suppliesDTO.setColor(colorSupp1);
+            suppliesDTO.setColor(colorName);
             suppliesDTO.setDescription((String) desc.getVarObject());
             suppliesDTO.setSn(sn);
             suppliesDTO.setTimeInsert(new Date());
@@ -114,7 +114,7 @@ public class WalkerInSuppliesDTO {
             suppliesDTOInfo.add(suppliesDTO);
             sEx.writeDBLog(paramList);
             stOid = nextRow(thisOid);
-            logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorSupp1 + " val:" + suppLev + " desc:" + desc.getVarObject());
+            logger.debug("devId:" + devId + " type:" + typeSupp.getVarObject() + " color:" + colorName + " val:" + suppLev + " desc:" + desc.getVarObject());
         }
         sEx.conDest();
         return suppliesInfo;
@@ -158,17 +158,13 @@ public class WalkerInSuppliesDTO {
             return null;
         }
 
-        double stat;
-        stat = (lev / levMax);
-        stat *= 100;
-        String forRet = String.format("%.2f", stat);
-        return forRet + "";
+        return String.format("%.2f", lev / levMax * 100);
     }
 
-    private String getSN(String disc) {
-        disc = disc.toUpperCase();
+    private String getSN(String desc) {
+        desc = desc.toUpperCase();
         Pattern p = Pattern.compile("([A-Z0-9]{6,24})$");
-        Matcher m = p.matcher(disc);
+        Matcher m = p.matcher(desc);
         if (m.find()) {
 
             Pattern p1 = Pattern.compile("[0-9]+");
