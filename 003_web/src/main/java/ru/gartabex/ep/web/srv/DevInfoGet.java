@@ -106,7 +106,7 @@ public class DevInfoGet {
 
     public String getAllSupplies() throws MibException, IOException, ClassNotFoundException, SQLException {
         int minLevel = jdbcSqlInit.getParam( "alertSupp" );
-        final Map refAl = jdbcSqlInit.getCodeDescr( "PrtMarkerSuppliesType" );
+        final Map<String, String> suppliesTypeRef = jdbcSqlInit.getCodeDescr( "PrtMarkerSuppliesType" );
         final String mainMib = "prtMarkerSuppliesMarkerIndex";
         this.target.setObjectID( mainMib );
         final MibOperations mibOps = this.target.getMibOperations();
@@ -149,7 +149,7 @@ public class DevInfoGet {
                 stOid = nextRow( thisOid );
                 continue;
             }
-            String colorSupp1 = "";
+            String colorName = "";
             if ((int) colorIndexSupp.toValue() != 0) {
                 this.target.setObjectID( "prtMarkerColorantValue.1." + colorIndexSupp.toValue() );
                 SnmpVar colorSupp = this.target.snmpGetVariable();
@@ -161,11 +161,11 @@ public class DevInfoGet {
                         continue;
                     }
                 }
-                colorSupp1 = "" + colorSupp;
+                colorName = "" + colorSupp;
             }
 
-            rowForRet = rowForRet + "<td class='type'>" + refAl.get( typeSupp.toValue().toString() ) + "</td>";
-            rowForRet = rowForRet + "<td class='color'>" + StringEscapeUtils.escapeHtml4( colorSupp1 ) + "</td>";
+            rowForRet = rowForRet + "<td class='type'>" + suppliesTypeRef.get( typeSupp.toValue().toString() ) + "</td>";
+            rowForRet = rowForRet + "<td class='color'>" + StringEscapeUtils.escapeHtml4( colorName ) + "</td>";
 
             double suppLev = getSuppliesLevel(indexOid);
 
@@ -189,10 +189,10 @@ public class DevInfoGet {
         return forRet;
     }
 
-    private String getSN( String disc ){
-        disc = disc.toUpperCase();
+    private String getSN( String desc ){
+        desc = desc.toUpperCase();
         Pattern p = Pattern.compile("([A-Z0-9]{6,24})$");
-        Matcher m = p.matcher( disc );
+        Matcher m = p.matcher( desc );
         if ( m.find() ){
             Pattern p1 = Pattern.compile("[0-9]+");
             Matcher m1 = p1.matcher( m.group( 1 ) );
@@ -223,11 +223,7 @@ public class DevInfoGet {
             return -1000;
         }
 
-        double stat = lev / levMax;
-        stat = stat * 100;
-        int st = (int)Math.round( stat );
-        stat = st;
-        return stat;
+        return (int)Math.round( lev / levMax * 100 );
     }
 
     public String getAllStates() throws UnsupportedEncodingException {
@@ -245,7 +241,6 @@ public class DevInfoGet {
 
         String forRet = "";
         while ( SnmpTarget.isInSubTree( rootoid, this.target.getSnmpOIDList()[0] ) & stOid ) {
-            String unitName = "";
             String thisOid = this.target.getObjectID();
             String indexOid = thisOid.split(mainMib)[1];
             this.target.setObjectID(thisOid);
@@ -256,7 +251,7 @@ public class DevInfoGet {
                 continue;
             }
 
-            forRet = forRet + "<tr><td class='date_time' style='display: none;'>" + dateGet + "</td><td>" + StringEscapeUtils.escapeHtml4( unitName = new String(unit.toBytes(), "UTF-8") ) + "</td>";
+            forRet = forRet + "<tr><td class='date_time' style='display: none;'>" + dateGet + "</td><td>" + StringEscapeUtils.escapeHtml4( new String(unit.toBytes(), "UTF-8") ) + "</td>";
             this.target.setObjectID("prtCoverStatus" + indexOid);
             SnmpVar state = this.target.snmpGetVariable();
             forRet = forRet + "<td>" + ( state == null ? null : doorState.get( state.toValue().toString() ) ) + "</td></tr>";
@@ -287,10 +282,9 @@ public class DevInfoGet {
             String thisOid = this.target.getObjectID();
             String indexOid = thisOid.split(mainMib)[1];
             this.target.setObjectID(thisOid);
-            String alertDescr = "";
             SnmpVar descr = this.target.snmpGetVariable();
             if (descr == null) { stOid = nextRow(thisOid); continue; }
-            line = "<td>" + StringEscapeUtils.escapeHtml4(alertDescr = new String(descr.toBytes(), "UTF-8"))+"</td>";
+            line = "<td>" + StringEscapeUtils.escapeHtml4(new String(descr.toBytes(), "UTF-8"))+"</td>";
 
             this.target.setObjectID("prtAlertCode" + indexOid);
             SnmpVar code = this.target.snmpGetVariable();
@@ -298,9 +292,9 @@ public class DevInfoGet {
             line = line + "<td>" + alertCodeRef.get( code.toValue().toString() ) + "</td>";
 
             this.target.setObjectID("prtAlertGroup" + indexOid);
-            SnmpVar gruop = this.target.snmpGetVariable();
-            if (gruop == null) { stOid = nextRow(thisOid); continue; }
-            line = line + "<td>" + alertGroupRef.get( gruop.toValue().toString() ) + "</td>";
+            SnmpVar group = this.target.snmpGetVariable();
+            if (group == null) { stOid = nextRow(thisOid); continue; }
+            line = line + "<td>" + alertGroupRef.get( group.toValue().toString() ) + "</td>";
 
             this.target.setObjectID("prtAlertTrainingLevel" + indexOid);
             SnmpVar alertLevel = this.target.snmpGetVariable();
@@ -316,8 +310,7 @@ public class DevInfoGet {
             if (upTime == null) { stOid = nextRow(thisOid); continue; }
 
             // Alert time and uptime are in hundredths of a second since device start
-            Date dts = new Date();
-            long timeStamp = dts.getTime() / 1000;
+            long timeStamp = new Date().getTime() / 1000;
             long upTimeVal = Long.parseLong( upTime.toValue().toString() );
             long timeStart = timeStamp - upTimeVal/100;
             long timeAlert = timeStart + (long)(time.toValue())/100;
