@@ -21,14 +21,14 @@ public class DaysOfWeakCountWidget implements IWidget {
 
     @Override
     public WidgetData getData(final WidgetTemplate template) {
-        java.util.Map<String, WidgetItem> map = new LinkedHashMap<>();
+        Map<String, WidgetItem> map = new LinkedHashMap<>();
 
         List<Date> dates = getDatesFromStartOfWeek();
-        Map<Integer, String> devId = template.getPrinterDao().getAllOnlineDevId();
+        Map<Integer, String> onlineDevices = template.getPrinterDao().getAllOnlineDevId();
         Map<Date, Integer> counts = new LinkedHashMap<>();
         for (Date date : dates) {
             Integer dayCount = 0;
-            for (Map.Entry<Integer, String> dev : devId.entrySet()) {
+            for (Map.Entry<Integer, String> dev : onlineDevices.entrySet()) {
                 dayCount += template.getPrinterDao().getWeeklyCounter(
                         dev.getKey(),
                         date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().atStartOfDay(),
@@ -64,8 +64,7 @@ public class DaysOfWeakCountWidget implements IWidget {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         while (calendar.getTime().before(new Date())) {
-            Date result = calendar.getTime();
-            dates.add(result);
+            dates.add(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
         }
         return dates;

@@ -14,9 +14,9 @@ public class MonthlyCounterWidget implements IWidget {
 
     @Override
     public WidgetData getData(final WidgetTemplate template) {
-        Map<Integer, String> devId = template.getPrinterDao().getAllOnlineDevId();
+        Map<Integer, String> onlineDevices = template.getPrinterDao().getAllOnlineDevId();
         Map<String, WidgetItem> map = new HashMap<>();
-        for (Map.Entry<Integer, String> dev : devId.entrySet()) {
+        for (Map.Entry<Integer, String> dev : onlineDevices.entrySet()) {
             map.put(
                     dev.getValue(),
                     WidgetItem

@@ -24,14 +24,14 @@ public class MonthlyPrintJobWidget implements IWidget {
         List<PrintJob> jobs = template.getPrintJobDao().getReportByDate(
                 LocalDateTime.of(LocalDateTime.now().getYear(), Month.JANUARY, 1, 0, 0),
                 LocalDateTime.of(LocalDateTime.now().getYear(), Month.DECEMBER, 31, 23, 59, 59, 999_999_000));
-        Map<String, Long> montJobs = jobs
+        Map<String, Long> monthJobs = jobs
                 .stream()
                 .collect(Collectors.groupingBy(
                         date -> date.getJobStartTime().getMonth().getDisplayName(TextStyle.FULL_STANDALONE, Locale.getDefault()),
                         LinkedHashMap::new,
                         Collectors.counting()
                 ));
-        for (Map.Entry<String, Long> stat : montJobs.entrySet()) {
+        for (Map.Entry<String, Long> stat : monthJobs.entrySet()) {
             map.put(stat.getKey(), WidgetItem
                     .builder()
                     .itemColor("green")

@@ -18,16 +18,16 @@ public class WeeklyPrintJobWidget implements IWidget {
     @Override
     public WidgetData getData(WidgetTemplate template) {
         LocalDate now = LocalDate.now();
-        LocalDate mondey = now;
+        LocalDate monday = now;
         if (now.getDayOfWeek() != DayOfWeek.MONDAY) {
             int daysToSubtract = now.getDayOfWeek().getValue() - DayOfWeek.MONDAY.getValue();
 
-            mondey = now.minusDays(daysToSubtract);
+            monday = now.minusDays(daysToSubtract);
         }
         Map<String, WidgetItem> map = new LinkedHashMap<>();
         List<PrintJob> jobs = template.getPrintJobDao().
                 getReportByDate(
-                        LocalDateTime.of(mondey.getYear(), mondey.getMonth(), mondey.getDayOfMonth(), 0, 0),
+                        LocalDateTime.of(monday.getYear(), monday.getMonth(), monday.getDayOfMonth(), 0, 0),
                         LocalDateTime.of(now.getYear(), now.getMonth(), now.getDayOfMonth(), 23, 59, 59, 999_999_000));
         Map<LocalDate, Integer> mapJob = new LinkedHashMap<>();
         for (PrintJob job : jobs) {
