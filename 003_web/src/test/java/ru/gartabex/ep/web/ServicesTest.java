@@ -172,7 +172,7 @@ class ServicesTest {
         changesLogDao.updateChangeLogItemById(SuppliesDTO.builder().id(2L).devId(1L).type("3").color("yellow")
                 .sn("SN-2").timeInsert(new Date()).build());
         changesLogDao.deleteById(1);
-        assertThat(changesLogDao.getChangeLogByDateAndId(1)).extracting(SuppliesDTO::getType, SuppliesDTO::getColor,
+        assertThat(changesLogDao.getChangeLogByDevId(1)).extracting(SuppliesDTO::getType, SuppliesDTO::getColor,
                 SuppliesDTO::getSn).containsExactly(tuple("3", "yellow", "SN-2"));
     }
 
@@ -184,7 +184,7 @@ class ServicesTest {
                 + " (1, '9', 'black', '60', now()), (1, '4', 'black', '50', now()), (2, '3', 'black', '10', now())");
         assertThat(suppliesService.getSup(1, 3, "black", FROM, TO)).extracting(SuppliesGetSupDto::getVal)
                 .containsExactly(80f, 75.5f);
-        assertThat(suppliesService.getUnitsWitsSup(1, FROM, TO)).extracting(SuppliesUnit::getType,
+        assertThat(suppliesService.getUnitsWithSup(1, FROM, TO)).extracting(SuppliesUnit::getType,
                 SuppliesUnit::getNameRus, u -> u.getSupplies().size())
                 .containsExactlyInAnyOrder(tuple("3", "Тонер", 2), tuple("9", "Фотобарабан", 1));
 

@@ -65,7 +65,7 @@ public class StockDao {
                         .build());
     }
 
-    public void decriesStockItem(long id, long countDec) {
+    public void decreaseStockItem(long id, long countDec) {
         this.template.update("update stock set item_count = item_count - ? where id = ?",
                 countDec, id);
     }

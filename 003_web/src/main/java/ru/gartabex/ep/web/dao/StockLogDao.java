@@ -20,7 +20,7 @@ public class StockLogDao {
     }
 
     public List<StockDto> getLogByDate(LocalDateTime start, LocalDateTime finish) {
-        return (List<StockDto>) this.template.query("SELECT * FROM stock_log WHERE request_date > ? AND request_date < ?", rs -> {
+        return this.template.query("SELECT * FROM stock_log WHERE request_date > ? AND request_date < ?", rs -> {
             List<StockDto> result = new ArrayList<>();
             while (rs.next()) {
                 result.add(StockDto.builder()

@@ -19,7 +19,7 @@ public class SuppliesChangesLogDao {
     }
 
     public List<SuppliesDTO> getChangeLogByDate(LocalDateTime start, LocalDateTime finish) {
-        return (List<SuppliesDTO>) this.template.query("SELECT * FROM supplies_changes_log WHERE change_time > ? AND change_time < ?", rs -> {
+        return this.template.query("SELECT * FROM supplies_changes_log WHERE change_time > ? AND change_time < ?", rs -> {
             List<SuppliesDTO> result = new ArrayList<>();
             while (rs.next()) {
                 result.add(SuppliesDTO.builder()
@@ -36,8 +36,8 @@ public class SuppliesChangesLogDao {
         }, start, finish);
     }
 
-    public List<SuppliesDTO> getChangeLogByDateAndId(Integer id) {
-        return (List<SuppliesDTO>) this.template.query("SELECT * FROM supplies_changes_log WHERE dev_id = ?", rs -> {
+    public List<SuppliesDTO> getChangeLogByDevId(Integer id) {
+        return this.template.query("SELECT * FROM supplies_changes_log WHERE dev_id = ?", rs -> {
             List<SuppliesDTO> result = new ArrayList<>();
             while (rs.next()) {
                 result.add(SuppliesDTO.builder()
@@ -78,7 +78,6 @@ public class SuppliesChangesLogDao {
     }
 
     public void deleteById(Integer id) {
-        String SQL = "DELETE FROM supplies_changes_log WHERE id = ?";
-        this.template.update(SQL, id);
+        this.template.update("DELETE FROM supplies_changes_log WHERE id = ?", id);
     }
 }

@@ -42,8 +42,8 @@ public class SuppliesDao {
         itemData.setDevice(dev);
         AtomicReference<String> oldSn = new AtomicReference<>("");
         List<LineChanget> lineChangets = new ArrayList<>();
-        AtomicReference<Double> supPrev = new AtomicReference<>((double) 0);
-        AtomicReference<Double> rash = new AtomicReference<>((double) 0);
+        AtomicReference<Double> supPrev = new AtomicReference<>(0.0);
+        AtomicReference<Double> rash = new AtomicReference<>(0.0);
         jdbcTemplate.query("SELECT "
                         + " val, timeInsert, snSupp "
                         + "FROM suppliesLog "
@@ -178,7 +178,7 @@ public class SuppliesDao {
                         "(SELECT max(supplieslog.id) as id, devId FROM supplieslog WHERE CAST(supplieslog.type AS INTEGER) IN (3, 6, 5, 21) " +
                         "GROUP BY supplieslog.type, supplieslog.color, devId) as zap1 " +
                         "ON supplieslog.id = zap1.id",
-                (RowCallbackHandler) rs -> {
+                rs -> {
                     //Вызывается для каждой строки, курсор уже на текущей строке
                     supplies.add(ColorSuppliesDto.builder().id(rs.getLong("id"))
                             .type(Integer.parseInt(rs.getString("type")))

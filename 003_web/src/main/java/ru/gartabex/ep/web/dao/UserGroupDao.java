@@ -8,10 +8,8 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.stereotype.Component;
 
-import ru.gartabex.ep.web.controller.DashBoardWidgetController;
 import ru.gartabex.ep.web.dto.UserGroupDto;
 import ru.linologi.auth.dao.repos.UserRepository;
 import ru.linologi.auth.dto.User;
@@ -22,7 +20,7 @@ public class UserGroupDao {
     private final JdbcTemplate jdbcTemplate;
     private final UserRepository repository;
 
-    private static final Logger log = LoggerFactory.getLogger(DashBoardWidgetController.class);
+    private static final Logger log = LoggerFactory.getLogger(UserGroupDao.class);
 
     public UserGroupDao(JdbcTemplate jdbcTemplate, UserRepository repository) {
         this.jdbcTemplate = jdbcTemplate;
@@ -158,8 +156,8 @@ public class UserGroupDao {
 
         Map<Long, List<UserGroupDto>> usersWithGroups = new HashMap<>();
 
-        for (UserDetails user : users) {
-            Long userId = ((User) user).getId();
+        for (User user : users) {
+            Long userId = user.getId();
             usersWithGroups.put(userId, getUserGroupsById(userId));
         }
 

@@ -31,7 +31,7 @@ public class StockMovingSrv {
     public void changeStock( StockChangeRq request ) throws Exception{
         try {
             if ( request.getType() == StockChangeType.DECREASE ) {
-                stockDao.decriesStockItem( request.getStockItemId(), request.getCount() );
+                stockDao.decreaseStockItem( request.getStockItemId(), request.getCount() );
                 stockLogDao.addNewLogItem(StockDto.builder()
                         .id(request.getStockItemId())
                         .itemId( request.getStockItemId() )

@@ -22,7 +22,7 @@ public class SuppliesService {
         return suppliesDao.getSup(idDev, type, color, beginDate, endDate);
     }
 
-    public List<SuppliesUnit> getUnitsWitsSup( Integer idDev, LocalDateTime beginDate, LocalDateTime endDate ) {
+    public List<SuppliesUnit> getUnitsWithSup( Integer idDev, LocalDateTime beginDate, LocalDateTime endDate ) {
         List<SuppliesUnit> listUnits = suppliesDao.getSupUnit( idDev );
         listUnits.stream()
                 .forEach( unit -> {
