@@ -81,10 +81,9 @@ public class FtpFileDownloadService {
         String absolutePath = "";
         try {
             FTPFile[] ftpFiles = ftpClient.listFiles();
-            String downloadDir = directory;
             for (FTPFile file : ftpFiles) {
                 if (file.getName().equals(filename)){
-                    File fileObj = new File(downloadDir + file.getName());
+                    File fileObj = new File(directory + file.getName());
                     if (file.isFile()){
                         Path p = fileObj.toPath();
                         absolutePath = p.toAbsolutePath().toString();

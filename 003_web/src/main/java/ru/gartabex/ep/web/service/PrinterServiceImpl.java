@@ -61,10 +61,10 @@ public class PrinterServiceImpl implements PrinterService {
 
     private Device.Severity getSeverity( Device device ) {
         List<AlertDeviceDto> list = alertDao.activeAlerts( device.getId() );
-        Optional<String> severety = list.stream()
+        Optional<String> severity = list.stream()
                 .map( AlertDeviceDto::getAlertSeverityLevel )
                 .sorted()
                 .findFirst();
-        return severety.isPresent() ? Device.Severity.fromSeverity( severety.get() ) : Device.Severity.NORMAL;
+        return severity.isPresent() ? Device.Severity.fromSeverity( severity.get() ) : Device.Severity.NORMAL;
     }
 }

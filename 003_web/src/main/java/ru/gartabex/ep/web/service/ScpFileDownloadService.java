@@ -1,6 +1,5 @@
 package ru.gartabex.ep.web.service;
 
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
@@ -47,8 +46,7 @@ public class ScpFileDownloadService {
             session.setTimeout(1000);
             session.connect();
 
-            Channel channel = session.openChannel("sftp");
-            ChannelSftp channelSftp = (ChannelSftp) channel;
+            ChannelSftp channelSftp = (ChannelSftp) session.openChannel("sftp");
             channelSftp.connect();
             SftpATTRS sftpATTRS;
             try {

@@ -92,11 +92,11 @@ public class UserGroupService {
 
     public ResponseEntity<List<User>> getGroupUsersById( Integer groupId )
     {
-        List<User> usersId = userGroup.getGroupUsersById( groupId );
+        List<User> users = userGroup.getGroupUsersById( groupId );
 
-        return ( usersId.isEmpty() )
-                ? ResponseEntity.status( HttpStatus.BAD_REQUEST ).body( usersId )
-                : ResponseEntity.status( HttpStatus.OK ).body( usersId );
+        return ( users.isEmpty() )
+                ? ResponseEntity.status( HttpStatus.BAD_REQUEST ).body( users )
+                : ResponseEntity.status( HttpStatus.OK ).body( users );
     }
 
     public ResponseEntity<List<UserGroupDto>> getAllGroupsWithUsers(){

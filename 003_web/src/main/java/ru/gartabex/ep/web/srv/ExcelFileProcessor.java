@@ -20,8 +20,7 @@ public class ExcelFileProcessor {
     public HSSFWorkbook createXlsInstance(String tmpPath) {
         try {
             POIFSFileSystem fs = new POIFSFileSystem(new FileInputStream(tmpPath));
-            HSSFWorkbook hb = new HSSFWorkbook(fs);
-            return hb;
+            return new HSSFWorkbook(fs);
         } catch (Exception ex) {
             log.error("Проблема при создании инстанса xls {} ", ex.getMessage());
         }
@@ -30,8 +29,7 @@ public class ExcelFileProcessor {
 
     public Workbook createXlsxInstance(String tmpPath) {
         try (FileInputStream file = new FileInputStream(new File(tmpPath))) {
-            Workbook hb = new XSSFWorkbook(file);
-            return hb;
+            return new XSSFWorkbook(file);
         } catch (Exception ex) {
             log.error("Проблема при создании инстанса xlsx {} ", ex.getMessage());
         }

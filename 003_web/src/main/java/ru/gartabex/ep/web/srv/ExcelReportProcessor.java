@@ -33,7 +33,7 @@ public class ExcelReportProcessor {
         ReportExcelRs rs = ReportExcelRs.builder().build();
         rs.setFileName(UUID.randomUUID() + ".xlsx");
         Map<Integer, Integer> width = new HashMap<>();
-        try (org.apache.poi.xssf.usermodel.XSSFWorkbook workbook = new XSSFWorkbook()) {
+        try (XSSFWorkbook workbook = new XSSFWorkbook()) {
             XSSFSheet sheet = workbook.createSheet();
             //Header
             XSSFRow headerRow = sheet.createRow(rowIndex.getAndIncrement());
@@ -42,7 +42,7 @@ public class ExcelReportProcessor {
                     reportRs.getHeaders()) {
                 Cell cell = headerRow.createCell(column);
                 cell.setCellValue(header.getColumnName());
-                widthRather(column, width, cell);
+                widenColumn(column, width, cell);
                 column++;
             }
 
@@ -55,7 +55,7 @@ public class ExcelReportProcessor {
                     for (ReportRs.ReportHeader rowItem : reportRs.getHeaders()) {
                         Cell itemCell = row.createCell(columnIn);
                         itemCell.setCellValue(Objects.toString(props.get(rowItem.getFieldName()), ""));
-                        widthRather(columnIn, width, itemCell);
+                        widenColumn(columnIn, width, itemCell);
                         columnIn++;
                     }
                 } catch (IllegalAccessException ignored) {
@@ -96,7 +96,7 @@ public class ExcelReportProcessor {
         return resultMap;
     }
 
-    private void widthRather(int columnIn, Map<Integer, Integer> width, Cell cell) {
+    private void widenColumn(int columnIn, Map<Integer, Integer> width, Cell cell) {
         if (!width.containsKey(columnIn)) {
             width.put(columnIn, 256 * cell.getStringCellValue().length());
         } else if (width.get(columnIn) < cell.getStringCellValue().length() * 256) {
