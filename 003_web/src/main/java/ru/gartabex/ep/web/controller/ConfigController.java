@@ -31,7 +31,7 @@ public class ConfigController {
     if (value != null && parameter != null) {
       jdbcSqlInit.setParam(parameter, value);
     }
-    return jdbcSqlInit.aGetProp();
+    return jdbcSqlInit.getProp();
   }
 
   @RequestMapping(value = "/PID")

@@ -17,7 +17,7 @@ public class LicenseController {
     }
 
     @GetMapping(value = "/get")
-    public LicenseObj getFilters() {
+    public LicenseObj getLicense() {
 
         return license;
     }

@@ -23,7 +23,7 @@ public class MailController {
 
     @GetMapping(value = "/send")
     @ResponseBody
-    public ResponseEntity sendSimplEmail(@RequestParam String email) {
+    public ResponseEntity sendSimpleEmail(@RequestParam String email) {
         try {
             emailService.sendSimpleMessage(email, "Welcome", "Test message!");
         } catch (MailException mailException) {

@@ -52,7 +52,7 @@ public class QueueController {
     }
 
     @DeleteMapping("/delete")
-    public ResponseEntity<JSONObject> deleteQueu(@RequestParam("id") Integer idQueue) {
+    public ResponseEntity<JSONObject> deleteQueue(@RequestParam("id") Integer idQueue) {
         int result = queueDao.deleteQueue(idQueue);
         if (result > 0) {
             JSONObject body = new JSONObject();

@@ -183,7 +183,7 @@ public class JdbcSqlInit {
         return value == null ? 0 : value;
     }
 
-    public String aGetProp() {
+    public String getProp() {
         StringBuilder sb = new StringBuilder("<div><table class='properties'><thead><b>Настройки</b></thead>");
         jdbcTemplate.query("SELECT parameter, prop_value FROM properties ORDER BY parameter",
                 rs -> {
