@@ -16,11 +16,9 @@ public class SuppliesMonitoringOA {
         GetString gs = new GetString();
         while (gs.startAutarization(false)) {
 
-            Date dts = new Date();
-            long tms = dts.getTime();
-            Date dtf = new Date();
+            long tms = new Date().getTime();
 
-            logger.info("Done!!!  Time spend " + (dtf.getTime() - tms) + " seconds.");
+            logger.info("Done!!!  Time spend " + (new Date().getTime() - tms) + " seconds.");
             Thread.sleep(1000);
         }
     }
