@@ -26,11 +26,11 @@ public class DevInfoGet {
     private Map<String, String> doorState;
     private JdbcSqlInit jdbcSqlInit;
 
-    public DevInfoGet( String idDev, JdbcSqlInit sin ){
+    public DevInfoGet( String idDev, JdbcSqlInit jdbcSqlInit ){
         try {
 
-        jdbcSqlInit = sin;
-        devParam = sin.getParamForDevInfo( Integer.parseInt( idDev ) );
+        this.jdbcSqlInit = jdbcSqlInit;
+        devParam = jdbcSqlInit.getParamForDevInfo( Integer.parseInt( idDev ) );
 
         target = new SnmpTarget();
         target.setTargetHost( devParam.get( "ip" ) );
@@ -90,8 +90,7 @@ public class DevInfoGet {
         System.out.println( mac + "==" +  devParam.get( "mac" ) );
         System.out.println( sn + "==" +  devParam.get( "sn" ) );
 
-        if( mac.equals( devParam.get( "mac" ) ) && sn.equals( devParam.get( "sn" ) )) return true;
-        else return false;
+        return mac.equals( devParam.get( "mac" ) ) && sn.equals( devParam.get( "sn" ) );
     }
 
     public String mainInfo() throws MibException, IOException {
@@ -117,8 +116,7 @@ public class DevInfoGet {
         String dateGet = sdfDate.format(dt) + "&nbsp;" + sdfTime.format(dt);
         String rowForRet;
         String indexOid = "";
-        boolean stOid = false;
-        if ( this.target.snmpGetNextVariable() != null ) stOid = true;
+        boolean stOid = this.target.snmpGetNextVariable() != null;
         String forRet = "<div><table class='currentSupp'><thead><b>Расходные и ресурсные материалы</b></thead>";
 
         while ( SnmpTarget.isInSubTree( rootoid, this.target.getSnmpOIDList()[0] ) & stOid ) {
@@ -231,8 +229,7 @@ public class DevInfoGet {
         this.target.setObjectID( mainMib );
         final MibOperations mibOps = this.target.getMibOperations();
         final SnmpOID rootoid = mibOps.getSnmpOID( mainMib );
-        boolean stOid = false;
-        if ( this.target.snmpGetNextVariable() != null ) stOid = true;
+        boolean stOid = this.target.snmpGetNextVariable() != null;
 
         Date dt = new Date();
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
@@ -272,8 +269,7 @@ public class DevInfoGet {
         this.target.setObjectID(mainMib);
         final MibOperations mibOps = this.target.getMibOperations();
         final SnmpOID rootoid = mibOps.getSnmpOID( mainMib );
-        boolean stOid = false;
-        if (this.target.snmpGetNextVariable() != null) stOid = true;
+        boolean stOid = this.target.snmpGetNextVariable() != null;
 
         String line = "";
         String forRet = "";
