@@ -53,7 +53,7 @@ public class MainController {
 
     @Deprecated
     @RequestMapping(value = "/CR")
-    public String getCounterReport(@RequestParam(required = false) Integer devId) {
+    public String getSupReports(@RequestParam(required = false) Integer devId) {
         StringBuilder sb = new StringBuilder();
         if (devId != null) {
             sb.append(jdbcSqlInit.getSupReportsInDev(devId));
@@ -90,7 +90,7 @@ public class MainController {
 
     @Deprecated
     @RequestMapping(value = "/GASU")
-    public String getDevices(@RequestParam(required = false) Integer idDev) {
+    public String getSupUnits(@RequestParam(required = false) Integer idDev) {
         return jdbcSqlInit.getSupUnit(idDev).toString();
     }
 
