@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.apache.commons.net.ftp.FTP;
@@ -85,8 +84,7 @@ public class FtpFileDownloadService {
                 if (file.getName().equals(filename)){
                     File fileObj = new File(directory + file.getName());
                     if (file.isFile()){
-                        Path p = fileObj.toPath();
-                        absolutePath = p.toAbsolutePath().toString();
+                        absolutePath = fileObj.getAbsolutePath();
                         try (OutputStream outputStream =
                                 new BufferedOutputStream(new FileOutputStream(fileObj))) {
                             // сервер отказал или передача прервалась - файла нет
